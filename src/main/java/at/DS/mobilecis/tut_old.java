@@ -1,0 +1,4 @@
+package at.DS.mobilecis;
+
+public class tut_old {
+}
