@@ -207,6 +207,7 @@ public class LOGIN_Download extends AsyncTask<String, String, String> {
 			file++;
 			new LOGIN_Download(context).execute("url");
 		} else {
+			file = 0;
 			if (!redownload) {
 				editor.putString("User", User);
 				editor.putString("Password", Password);
@@ -227,6 +228,7 @@ public class LOGIN_Download extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onCancelled() {
+		file = 0;
 		try {
 			login.findViewById(R.id.LOGIN).setEnabled(true);
 			EditText User = (EditText) login.findViewById(R.id.editTextUSERNAME);

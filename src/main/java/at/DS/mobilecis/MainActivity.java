@@ -1393,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         }
     }
 
-    public View getcontent_frame() {
+    public RelativeLayout getcontent_frame() {
         return findViewById(R.id.content_frame);
     }
 
