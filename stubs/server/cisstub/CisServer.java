@@ -16,6 +16,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -113,7 +114,7 @@ public final class CisServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("cis.technikum-wien.at"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", CisServer::handle);
             pool = Executors.newCachedThreadPool();
@@ -143,7 +144,7 @@ public final class CisServer {
 
     public static void main(String[] a) throws Exception {
         start();
-        System.out.println("CIS stand-in: HTTPS on 127.0.0.1:443, IMAP on 127.0.0.1:143, data " + data.toAbsolutePath());
+        System.out.println("CIS stand-in: HTTPS on port 443, IMAP on port 143 of the addresses stubs/hosts gives, data " + data.toAbsolutePath());
         Thread.currentThread().join();
     }
 
@@ -185,7 +186,7 @@ public final class CisServer {
     }
 
     private static void startMail() throws Exception {
-        greenMail = new GreenMail(new ServerSetup(143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        greenMail = new GreenMail(new ServerSetup(143, InetAddress.getByName("imap.technikum-wien.at").getHostAddress(), ServerSetup.PROTOCOL_IMAP));
         greenMail.start();
         Map<String, GreenMailUser> users = new HashMap<>();
         for (Person p : persons.values()) {
