@@ -152,6 +152,8 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String s) {
 		try{
 			if(Main!=null) {
+				MainActivity.downloading = false;
+				Main.next = 0;
 				Main.supportInvalidateOptionsMenu();
 				Main.MakeNewKalendarFragment(data[0], data[1], data[2]);
 				Main.EndLoad(Tag, null);
