@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                 array.add("skip");
                 array.add("load");
             } else {
-                if (settings.getBoolean("HSr", true)) {
+                if (settings.getBoolean("BooleanHSr", true)) {
                     if (filter.equals("")) array.addAll(HS);
                     else {
                         for (int i = 1, len = HS.size(); i < len; i += 2) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                 array.add("skip");
                 array.add("load");
             } else {
-                if (settings.getString("Labr", "1").equals("1")) {
+                if (settings.getBoolean("BooleanLabr", true)) {
                     if (filter.equals("")) array.addAll(Lab);
                     else {
                         for (int i = 1, len = Lab.size(); i < len; i += 2) {
