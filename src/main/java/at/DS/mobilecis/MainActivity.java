@@ -515,9 +515,20 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             if (settings.getString("loggedinv2", "0").equals("1")) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager.findFragmentByTag(ONE) == null || settings.getString("stylechange", "0").equals("1")) {
-                    showMessage(getString(R.string.welcometitle), getString(R.string.welcome), "", "", "", "no", "");
-                    setTitle(mNavTitles[0]);
-                    MY_SCHEDULE(new View(this));
+                    if (!settings.getString("tutorial_new1", "1").equals("0")) {
+                        Bundle args = new Bundle();
+                        args.putStringArrayList(Tut1Fragment.ARG_infos, new ArrayList<String>(0));
+                        Fragment tut = new Tut1Fragment();
+                        Fragment tut_head = new Tut1_Head_Fragment();
+                        tut.setArguments(args);
+                        tut_head.setArguments(args);
+                        fragmentManager.beginTransaction().replace(R.id.content_frame, tut, ONE)
+                                .replace(R.id.head_frame, tut_head, ONE_head).commitAllowingStateLoss();
+                    } else {
+                        showMessage(getString(R.string.welcometitle), getString(R.string.welcome), "", "", "", "no", "");
+                        setTitle(mNavTitles[0]);
+                        MY_SCHEDULE(new View(this));
+                    }
                     editor.putString("stylechange", "0");
                     editor.commit();
                 }

@@ -99,8 +99,8 @@ public class Tut1Fragment extends Fragment {
 						getString(R.string.welcome), "", "", "", "no",
 						"");
 				main.MY_SCHEDULE(new View(main));
-				// Ads load only if Play Services reports SUCCESS and "ADswanted_new" is "1" (the
-				// default). Any exception hides the ad view.
+				// Ads load only if Play Services reports SUCCESS and "BooleanADswanted_new" is true
+				// (the default). Any exception hides the ad view.
 				try {
 					// Check if Play Services is supported
 					boolean isPlayServiceSupported = false;
@@ -109,7 +109,7 @@ public class Tut1Fragment extends Fragment {
 					if (errorCode == ConnectionResult.SUCCESS) {
 						isPlayServiceSupported = true;
 					}
-					if (isPlayServiceSupported && pref_all.getString("ADswanted_new", "1").equals("1")) {
+					if (isPlayServiceSupported && pref_all.getBoolean("BooleanADswanted_new", true)) {
 
 						AdView mAdView;
 						mAdView = (AdView) rootView.getRootView().findViewById(R.id.adView);

@@ -87,7 +87,7 @@ public class Tut5Fragment extends Fragment {
                     int googleplayavalaible = GooglePlayServicesUtil.isGooglePlayServicesAvailable(main.getApplicationContext());
                     SharedPreferences preferences = main.getSharedPreferences("Settings", main.getApplicationContext().MODE_PRIVATE);
 
-                    if (googleplayavalaible == 0 && preferences.getString("ADswanted_new","1").equals("1")) {
+                    if (googleplayavalaible == 0 && preferences.getBoolean("BooleanADswanted_new", true)) {
                         //Gibts für diese Android Version und Ads wurden nicht abgestellt
                         AdView adView = (AdView) rootView.getRootView().findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder()
