@@ -29,6 +29,7 @@ public class LoginTest {
         Activity login = app.top();
         ((EditText) login.findViewById(R.id.editTextUSERNAME)).setText(user);
         ((EditText) login.findViewById(R.id.editTextPASSWORD)).setText(password);
+        settings().edit().putString("tutorial_new1", "0").commit(); // tutorial done (TutorialTest walks it)
         login.findViewById(R.id.LOGIN).performClick();
         app.settle();
         return login;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -22,13 +24,13 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TutorialTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
 public class TutorialTest {
     static final int BACK = R.id.button, NEXT = R.id.button2;
 
@@ -41,11 +43,13 @@ public class TutorialTest {
         }
     }
 
-    /** Launches the app, turns ads off in the settings and logs in for the first time. */
+    /** Launches the app and logs in for the first time (LoginTest.login marks the tutorial done). */
     static MainActivity firstLogin(AppRunner app) throws Exception {
-        app.launch();
-        LoginTest.settings().edit().putBoolean("BooleanADswanted_new", false).commit();
-        LoginTest.login(app, "if20b001", "student1");
+        Activity login = app.launch();
+        ((EditText) login.findViewById(R.id.editTextUSERNAME)).setText("if20b001");
+        ((EditText) login.findViewById(R.id.editTextPASSWORD)).setText("student1");
+        login.findViewById(R.id.LOGIN).performClick();
+        app.settle();
         return (MainActivity) app.top();
     }
 
@@ -79,7 +83,7 @@ public class TutorialTest {
     /** Presses a button of the tutorial step on screen and lets its fades run. */
     static void press(AppRunner app, MainActivity main, int button) throws Exception {
         shown(main, MainActivity.ONE).getView().findViewById(button).performClick();
-        app.settle();
+        if (app != null) app.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -93,7 +97,6 @@ public class TutorialTest {
         assertTrue(shown(main, MainActivity.ONE) instanceof KalenderFragment_2_n);
         assertTrue(app.visibleTexts().contains("Mathematik 1"));
         assertFalse(locked(main));
-        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         for (String key : new String[] {"tutorial_new1", "tutorial_new2_2", "tutorial_new2", "tutorial_new3", "tutorial_new4", "tutorial_new5"}) {
             assertEquals(key, "0", LoginTest.settings().getString(key, ""));
         }
@@ -154,5 +157,28 @@ public class TutorialTest {
         main = (MainActivity) again.launch();
         assertTrue(shown(main, MainActivity.ONE) instanceof KalenderFragment_2_n);
         assertFalse(locked(main));
+    }
+
+    /**
+     * With ads switched off, skipping and ending the tutorial keep the ad hidden on a phone with
+     * Play services. Play services are played by a shadow, which needs its own sandbox; the campus
+     * stand-in's ports belong to the other tests' sandbox, so this one starts the logged-in app
+     * without it (the steps checked here need no server).
+     */
+    @Test
+    @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void endingTheTutorialKeepsAdsSwitchedOff() throws Exception {
+        LoginTest.settings().edit().putString("v2.2.0", "1").putString("loggedinv2", "1")
+                .putBoolean("BooleanADswanted_new", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        press(null, main, BACK);
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+
+        LoginTest.settings().edit().putString("tutorial_new1", "1").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 7; i++) press(null, main, NEXT);
+        assertTrue(shown(main, MainActivity.ONE) instanceof Tut5Fragment);
+        press(null, main, NEXT);
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
     }
 }
