@@ -341,7 +341,7 @@ public class Interpreter {
 		diff=diff/1000;
 		diff=diff/60;
 		diff=diff/60;
-		diff=diff/24; //Tage
+		diff=Math.round(diff/24.0); //Tage
 		diff=diff/7; //Wochen
 		
 		List<Week> weeks = new ArrayList<Week>();
