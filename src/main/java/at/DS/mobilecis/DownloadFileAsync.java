@@ -150,8 +150,10 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 	// Nach dem Download wird ein neues Kalender-Fragment erzeugt und der WakeLock freigegeben
 	@Override
 	protected void onPostExecute(String s) {
+		MainActivity.downloading = false;
 		try{
 			if(Main!=null) {
+				Main.next = 0;
 				Main.supportInvalidateOptionsMenu();
 				Main.MakeNewKalendarFragment(data[0], data[1], data[2]);
 				Main.EndLoad(Tag, null);
