@@ -116,7 +116,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 			long downloadedSize = 0;
 
 			// Die Datei wird im internen Speicher der App abgelegt
-			FileOutputStream fileOutput = new FileOutputStream(new File(Main.getFilesDir(), data[1].replace("/", "-")));
+			FileOutputStream fileOutput = new FileOutputStream(new File(mcontext.getFilesDir(), data[1].replace("/", "-")));
             // define input stream to read data from the URL
             InputStream inputStream = con.getInputStream();
 			// Check if task has been cancelled

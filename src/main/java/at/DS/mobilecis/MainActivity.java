@@ -1276,6 +1276,8 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
     public static void refresh(Context context) {
         try {
+            if (settings == null)
+                settings = context.getSharedPreferences(PREFS_NAME, 0);
             String rrs = settings.getString("refreshregularlystring", "");
             String rds = settings.getString("refreshdailystring", "");
             String rms = settings.getString("refreshmonthlystring", "");
