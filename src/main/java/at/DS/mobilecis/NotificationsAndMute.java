@@ -73,6 +73,7 @@ class NotificationsAndMute {
         try {
             // Falls back to "00:00:00" when no lesson end has been stored yet.
             vorbei = formatter.parse(pref_all.getString("Endlesson", "00:00:00"));
+            localTime = formatter.parse(formatter.format(localTime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -192,7 +193,7 @@ class NotificationsAndMute {
 
 //AUTO MUTE
         try {
-            if (!IsFHWiFi.equals("0") && pref_all.getBoolean("BooleanMutewanted", true)) {
+            if (IsFHWiFi && pref_all.getBoolean("BooleanMutewanted", true)) {
                 editor.putString("mutedelayrunning", "0");
                 // The ringer is set only once per mute. The flag keeps later passes from setting
                 // the mode again.
@@ -208,7 +209,7 @@ class NotificationsAndMute {
 
             } else {
 
-                if (!BooleanMutestarted) {
+                if (BooleanMutestarted && !pref_all.getString("mutedelayrunning", "0").equals("1")) {
                     editor.putString("mutedelayrunning", "1");
                     editor.commit();
 

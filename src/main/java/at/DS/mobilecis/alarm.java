@@ -24,7 +24,7 @@ public class alarm {
         editor = settings.edit();
     }
 
-    public int mNotificationId = 1;
+    public int mNotificationId = 3;
 
     public void check_alarm(){
         if (settings.getBoolean("BooleanAlarmwanted",false)) {
