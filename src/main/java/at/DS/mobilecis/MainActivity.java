@@ -556,19 +556,22 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             String action = intent.getAction();
             if (action.equals("E-Mails")) {
                 WEBMAIL(new View(this));
-                intent.removeExtra("tag");
+                intent.setAction(null);
+            } else if (action.equals("Calendar")) {
+                MY_SCHEDULE(new View(this));
+                intent.setAction(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String Notificationwanted_FH = settings.getString("Notificationwanted_FH", "1");
-        String Mutewanted = settings.getString("Mutewanted", "1");
+        boolean Notificationwanted_FH = settings.getBoolean("BooleanNotificationwanted_FH", true);
+        boolean Mutewanted = settings.getBoolean("BooleanMutewanted", true);
 
 
         if (Build.VERSION.SDK_INT >= 23) {
             //request permission
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && (Notificationwanted_FH.equals("1") || Mutewanted.equals("1"))) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && (Notificationwanted_FH || Mutewanted)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -581,16 +584,16 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                 denied_locale();
                             }
                         });
-                if (Notificationwanted_FH.equals("1") && Mutewanted.equals("0"))
+                if (Notificationwanted_FH && !Mutewanted)
                     builder.setMessage(R.string.permission_locale_1);
-                else if (Notificationwanted_FH.equals("0") && Mutewanted.equals("1"))
+                else if (!Notificationwanted_FH && Mutewanted)
                     builder.setMessage(R.string.permission_locale_2);
                 else builder.setMessage(R.string.permission_locale);
                 builder.show();
             }
 
             final NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            if (!n.isNotificationPolicyAccessGranted() && Mutewanted.equals("1")) {
+            if (!n.isNotificationPolicyAccessGranted() && Mutewanted) {
                 new AlertDialog.Builder(this).setTitle("").setMessage(R.string.permission_mute)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -602,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                             public void onClick(DialogInterface dialog, int which) {
                                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                                 SharedPreferences.Editor editor = settings.edit();
-                                editor.putString("Mutewanted", "0");
+                                editor.putBoolean("BooleanMutewanted", false);
                                 editor.commit();
                             }
                         }).show();
@@ -710,8 +713,10 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (settings == null)
+                    if (settings == null) {
                         settings = context.getSharedPreferences(PREFS_NAME, 0);
+                        editor = settings.edit();
+                    }
 
                     String[] tempPostedMessage = CheckingMails.check("imap.technikum-wien.at", "imap", settings.getString("User", ""), settings.getString("Password", ""));
                     neueNachricht = tempPostedMessage.length;
@@ -2288,8 +2293,8 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     }
 
     public void denied_locale() {
-        editor.putString("Notificationwanted_FH", "0");
-        editor.putString("Mutewanted", "0");
+        editor.putBoolean("BooleanNotificationwanted_FH", false);
+        editor.putBoolean("BooleanMutewanted", false);
         editor.commit();
     }
 

@@ -17,7 +17,7 @@ public class WakeupReceiver extends BroadcastReceiver {
 
         SharedPreferences.Editor editor = preferences.edit();
 
-        if (preferences.getString("NotificationMailswanted","1").equals("1")) {
+        if (preferences.getBoolean("BooleanNotificationMailswanted",true)) {
 
             int Mailefrequentlycalled = preferences.getInt("Webmailfrequency",15);
             int recalledwebmail = preferences.getInt("Webmailcalled",Mailefrequentlycalled);
