@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,8 +21,6 @@ import android.media.AudioManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.ZoneId;
@@ -31,6 +28,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.TimerTask;
 
@@ -76,7 +74,7 @@ public class BackgroundTickTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             boolean busy = false;
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
                 for (StackTraceElement f : t.getValue()) {
                     busy |= t.getKey() != Thread.currentThread() && f.getClassName().startsWith("at.DS.mobilecis.");
                 }
@@ -112,6 +110,7 @@ public class BackgroundTickTest {
     /** The user taps the notification: the activity its intent names starts with it. */
     static ActivityController<MainActivity> tap(Notification n) throws Exception {
         Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intents[intents.length - 1]).setup();
         settle();
         return main;
@@ -204,6 +203,7 @@ public class BackgroundTickTest {
         wifi("Gast");
         boot();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertTrue(appTimers().isEmpty());
 
         wifi("TWWLAN-WPA");
         tick();

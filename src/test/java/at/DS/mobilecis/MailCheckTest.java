@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class MailCheckTest {
         mail(true);
         try {
             boot();
-            android.app.Notification n = notification(2);
+            Notification n = notification(2);
             assertArrayEquals(new String[]{UNREAD[0], UNREAD[1], "Karl Gruber <gruber@technikum-wien.at>: Laborplan"}, lines(n));
             tick();
             assertSame(n, notification(2)); // the same set: not notified again
