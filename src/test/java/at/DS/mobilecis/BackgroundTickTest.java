@@ -50,8 +50,9 @@ public class BackgroundTickTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
-    public void restoreClock() {
+    public void restoreClockAndTimers() throws Exception {
         TimeZone.setDefault(zone);
+        for (TimerTask t : appTimers()) t.cancel();
     }
 
     /** Sets the phone's clock to hh:mm of the campus stand-in's today. */
