@@ -3,10 +3,10 @@ package at.DS.mobilecis;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +154,8 @@ public class WebShowFragment extends Fragment {
                                                 Intent intent = new Intent();
                                                 intent.setAction(android.content.Intent.ACTION_VIEW);
                                                 String filetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring((file.getName().indexOf(".") + 1)));
-                                                intent.setDataAndType(Uri.fromFile(file), filetype);
+                                                intent.setDataAndType(FileProvider.getUriForFile(main, main.getApplicationContext().getPackageName() + ".provider", file), filetype);
+                                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 try {
                                                     startActivity(intent);
 
