@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,12 @@ public class FilemanagerTest {
     File downloads;
     ListView list;
     byte[] pdf;
+
+    /** Each test is a new process: FileProvider forgets the roots it cached for an earlier test's files dir. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** Logs in with a download in Downloads/Mathematik 1/ (as a course page leaves it) and opens drawer row 5. */
     void openFilemanager() throws Exception {

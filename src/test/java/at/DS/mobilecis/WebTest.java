@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.webkit.CookieManager;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +36,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTest.Host.class)
 public class WebTest {
     static final String CIS = "https://cis.technikum-wien.at/cis/";
     static final String WEBMAIL = "https://webmail.technikum-wien.at/";
+
+    /** Each test is a new process: FileProvider forgets the roots it cached for an earlier test's files dir. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** The WebView's host part: keeps the form the app posts and the pages delivered ("code url"). */
     @Implements(WebView.class)
