@@ -1292,8 +1292,10 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
     public static void refresh(Context context) {
         try {
-            if (settings == null)
+            if (settings == null) {
                 settings = context.getSharedPreferences(PREFS_NAME, 0);
+                editor = settings.edit();
+            }
             String rrs = settings.getString("refreshregularlystring", "");
             String rds = settings.getString("refreshdailystring", "");
             String rms = settings.getString("refreshmonthlystring", "");
