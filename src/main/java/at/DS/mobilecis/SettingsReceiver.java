@@ -14,6 +14,7 @@ public class SettingsReceiver extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wakeLock.acquire();
         Intent i = new Intent(context, Settings.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("Position", 5);
         context.startActivity(i);
         wakeLock.release();

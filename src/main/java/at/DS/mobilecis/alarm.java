@@ -54,7 +54,7 @@ public class alarm {
                     String[] starttime = Anfang.split(":");
                     lektion.set(Calendar.HOUR, Integer.parseInt(starttime[0]));
                     lektion.set(Calendar.MINUTE, Integer.parseInt(starttime[1]));
-                    lektion.add(Calendar.MINUTE, -settings.getInt("AlarmTime", 120));
+                    lektion.add(Calendar.MINUTE, -settings.getInt("AlarmTime", 90));
 
 
                     if ((till.after(lektion) && settings.getBoolean("BooleanAlarmTillwanted", false)) || !settings.getBoolean("BooleanAlarmTillwanted", false)) {
