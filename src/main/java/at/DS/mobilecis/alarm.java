@@ -128,7 +128,7 @@ public class alarm {
         Intent snoozeIntent = new Intent(mContext, AlarmSkipReceiver.class);
         snoozeIntent.putExtra("AlarmSkip", Time.getTimeInMillis());
         PendingIntent snoozePendingIntent =
-                PendingIntent.getBroadcast(mContext, 1, snoozeIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getBroadcast(mContext, 1, snoozeIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action action =
                 new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel,

@@ -258,10 +258,10 @@ public class SettingsTest {
         assertEquals(7, prefs().getInt("snooze_duration", 0));
         assertEquals(20, prefs().getInt("AlarmSilence", 0));
 
-        // the alarm is skipped as the notification's Skip action does it, then the alarm clock's
-        // show intent opens the alarm section
+        // the re-armed alarm's notification skips it, then the alarm clock's show intent opens
+        // the alarm section
         up(app);
-        AppRunner.context().sendBroadcast(new Intent(AppRunner.context(), AlarmSkipReceiver.class).putExtra("AlarmSkip", alarmBefore(60)));
+        BackgroundTickTest.notification(3).actions[0].actionIntent.send();
         app.settle();
         assertEquals(alarmBefore(60), prefs().getLong("AlarmSkip", 0));
         assertEquals(0, prefs().getLong("Alarm", -1));
