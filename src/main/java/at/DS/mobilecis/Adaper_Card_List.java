@@ -128,7 +128,7 @@ public class Adaper_Card_List
                 }
             }
 
-            setRoomcolor(raum,child.get(3));
+            setRoomcolor(mContext,raum,child.get(3));
 
             holder.list.addView(card_list_entry);
         }
@@ -242,7 +242,7 @@ public class Adaper_Card_List
      * Returns the colour resource that was applied, or 0 when no room matches. In that case the
      * text colour is left unchanged.
      */
-    private int setRoomcolor(TextView TV, String WithoutEdit)  {
+    static int setRoomcolor(Context mContext, TextView TV, String WithoutEdit)  {
         int Color = 0;
 
         MainActivity mActivity = (MainActivity) mContext;

@@ -439,6 +439,7 @@ public class GridViewFragment extends Fragment {
                                                 //Textviews
                                                 ((TextView) entry.findViewById(R.id.lecture)).setText(lesson_details.get(0));
                                                 ((TextView) entry.findViewById(R.id.room)).setText(lesson_details.get(3));
+                                                Adaper_Card_List.setRoomcolor(mContext, (TextView) entry.findViewById(R.id.room), lesson_details.get(3));
 
                                                 //Parameter
                                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) entry.getLayoutParams();
@@ -662,6 +663,16 @@ public class GridViewFragment extends Fragment {
         mThread.start();
 
         return rootView;
+    }
+
+    /**
+     * Colours the room of each lesson card already shown by its room's state, as the list does.
+     */
+    void getRoomColors() {
+        for (int i = 0; kalender_content != null && i < kalender_content.getChildCount(); i++) {
+            TextView room = (TextView) kalender_content.getChildAt(i).findViewById(R.id.room);
+            if (room != null) Adaper_Card_List.setRoomcolor(mContext, room, room.getText().toString());
+        }
     }
 
     /**

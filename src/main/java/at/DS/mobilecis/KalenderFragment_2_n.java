@@ -337,7 +337,24 @@ public class KalenderFragment_2_n extends Fragment
 	
 	void getRoomColors()
 	{
-
+		// createroomlist also calls this from a background thread: the pages are coloured on the UI thread.
+		try
+		{
+			viewPager.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(isAdded())
+						for(Fragment page : getChildFragmentManager().getFragments())
+							((GridViewFragment) page).getRoomColors();
+				}
+			});
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -222,4 +222,19 @@ public class OthersTimetableTest {
         assertEquals("HS_F1.01", lessonRoom.getText().toString());
         assertEquals(green, lessonRoom.getCurrentTextColor());
     }
+
+    @Test
+    public void weekGridColoursItsRoomsByTheirStateOnceKnown() throws Exception {
+        LoginTest.settings().edit().putBoolean("BooleanHSr", false).commit(); // lecture halls folded in the room drawer
+        start(); // the own timetable's week grid, while the app downloads the room states
+        TextView hall = TimetableTest.find(calendar().getView(), R.id.room, "HS_F1.01");
+        assertEquals(ContextCompat.getColor(main, R.color.text), hall.getCurrentTextColor());
+        int green = ContextCompat.getColor(main, R.color.green);
+        ListView drawer = (ListView) main.findViewById(R.id.right_drawer_list);
+        tap(drawer, text(R.string.HS)); // unfolded: the cards on screen take the halls' states
+        assertEquals(green, hall.getCurrentTextColor());
+
+        tap(drawer, "HS_F1.01"); // a grid opened with the states known takes them at once
+        assertEquals(green, TimetableTest.find(calendar().getView(), R.id.room, "HS_F1.01").getCurrentTextColor());
+    }
 }
