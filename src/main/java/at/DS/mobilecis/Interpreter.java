@@ -263,7 +263,7 @@ public class Interpreter {
  		
  		while (first.before(today)){
  			
- 			first.add(Calendar.MINUTE, 60*24*7);
+ 			first.add(Calendar.WEEK_OF_YEAR, 1);
 			currentWeek++;
  			
  		}

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +93,20 @@ public class InterpreterTest {
         Interpreter interpreter = new Interpreter();
         assertArrayEquals(new int[]{2, 0}, interpreter.getActive(AppRunner.context(), "u", "t.ics", "Max Mustermann"));
         assertEquals(2, interpreter.getActiveWeek(AppRunner.context(), "u", "t.ics", "Max Mustermann"));
+    }
+
+    @Test
+    public void theActiveWeekCountsCalendarWeeksAcrossTheEndOfSummerTime() throws Exception {
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY), end = monday.minusDays(4), start = monday.minusDays(60);
+        TimeZone zone = TimeZone.getDefault();
+        // summer time ends on the Thursday between the calendar's first Monday and the one that starts this week
+        TimeZone.setDefault(new SimpleTimeZone(3600000, "Test", start.getMonthValue() - 1, start.getDayOfMonth(), 0, 7200000,
+                end.getMonthValue() - 1, end.getDayOfMonth(), 0, 7200000));
+        try {
+            page(day(monday.minusDays(7), lesson("Physik", "HS_F1.01", "a")));
+            assertEquals(1, new Interpreter().getActiveWeek(AppRunner.context(), "u", "t.ics", "Max Mustermann"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
