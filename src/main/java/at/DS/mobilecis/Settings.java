@@ -38,7 +38,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.GregorianCalendar;
 
 /**
@@ -524,10 +523,10 @@ public class Settings extends AppCompatActivity {
 		Feedback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The subject and body are form-encoded with URLEncoder, so spaces become '+'. The
-				// body is empty.
+				// The subject and body are encoded with Uri.encode, so spaces become %20, which
+				// mailto decodes. The body is empty.
 				String uriText = "mailto:feedback@app.example" + "?subject="
-						+ URLEncoder.encode("mobile CIS Feedback") + "&body=" + URLEncoder.encode("");
+						+ Uri.encode("mobile CIS Feedback") + "&body=" + Uri.encode("");
 				Uri uri = Uri.parse(uriText);
 
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -1205,10 +1204,10 @@ public class Settings extends AppCompatActivity {
 				String minutetimestring = alarmtime.split(":")[1];
 				int hourtime = Integer.parseInt(hourtimestring);
 				int minutetime = Integer.parseInt(minutetimestring);
-				// setHour, setMinute, getHour and getMinute exist only from API level 23; the
-				// NewApi lint check is suppressed on this method.
-				TimePickerAlarmSetTime.setHour(hourtime);
-				TimePickerAlarmSetTime.setMinute(minutetime);
+				// setCurrentHour, setCurrentMinute and their getters exist on every API level;
+				// setHour and its kin would exist only from API level 23.
+				TimePickerAlarmSetTime.setCurrentHour(hourtime);
+				TimePickerAlarmSetTime.setCurrentMinute(minutetime);
 				TimePickerAlarmSetTime.setIs24HourView(DateFormat.is24HourFormat(Settings.this));
 
 				alert.setView(TimePickerAlarmSetTime).setPositiveButton("OK",
@@ -1221,12 +1220,12 @@ public class Settings extends AppCompatActivity {
 								// reads the committed value.
 								alarmRef.remove_alarm();
 
-								EditTextAlarmSetTime.setText(TimePickerAlarmSetTime.getHour()+ ":"+ String.format("%02d",TimePickerAlarmSetTime.getMinute()));
+								EditTextAlarmSetTime.setText(TimePickerAlarmSetTime.getCurrentHour()+ ":"+ String.format("%02d",TimePickerAlarmSetTime.getCurrentMinute()));
 								
 								// Hour is not padded and minute is padded to two digits, e.g. 20
 								// and 0 give "20:00", 7 and 5 give "7:05". The parser above relies
 								// on this exact shape.
-								editor.putString("AlarmSetTime", TimePickerAlarmSetTime.getHour()+ ":"+ String.format("%02d",TimePickerAlarmSetTime.getMinute()));
+								editor.putString("AlarmSetTime", TimePickerAlarmSetTime.getCurrentHour()+ ":"+ String.format("%02d",TimePickerAlarmSetTime.getCurrentMinute()));
 								editor.commit();
 								new Thread(new Runnable() {
 
@@ -1251,8 +1250,8 @@ public class Settings extends AppCompatActivity {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(Settings.this);
 
 				final TimePicker TimePickerAlarmTill = new TimePicker(Settings.this);
-				TimePickerAlarmTill.setHour(settings.getInt("AlarmTillHour", 10));
-				TimePickerAlarmTill.setMinute(settings.getInt("AlarmTillMinute", 0));
+				TimePickerAlarmTill.setCurrentHour(settings.getInt("AlarmTillHour", 10));
+				TimePickerAlarmTill.setCurrentMinute(settings.getInt("AlarmTillMinute", 0));
 				TimePickerAlarmTill.setIs24HourView(DateFormat.is24HourFormat(Settings.this));
 
 				alert.setView(TimePickerAlarmTill).setPositiveButton("OK",
@@ -1264,9 +1263,9 @@ public class Settings extends AppCompatActivity {
 							alarmRef.remove_alarm();
 							// Both hour and minute are stored as ints. Only the label formats them
 							// as "H:mm".
-							EditTextAlarmTill.setText(TimePickerAlarmTill.getHour()+ ":"+ String.format("%02d",TimePickerAlarmTill.getMinute()));
-							editor.putInt("AlarmTillHour", TimePickerAlarmTill.getHour());
-							editor.putInt("AlarmTillMinute", TimePickerAlarmTill.getMinute());
+							EditTextAlarmTill.setText(TimePickerAlarmTill.getCurrentHour()+ ":"+ String.format("%02d",TimePickerAlarmTill.getCurrentMinute()));
+							editor.putInt("AlarmTillHour", TimePickerAlarmTill.getCurrentHour());
+							editor.putInt("AlarmTillMinute", TimePickerAlarmTill.getCurrentMinute());
 							editor.commit();
 							new Thread(new Runnable() {
 
