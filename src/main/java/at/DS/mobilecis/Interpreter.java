@@ -597,7 +597,7 @@ public class Interpreter {
     		reader.close();
     		
 
-			} catch(Exception e){e.printStackTrace(); return null;}
+			} catch(Exception e){e.printStackTrace(); reader.close(); return null;}
 
     		// merge consecutive identical lessons into one entry
     		int h=0;

@@ -102,10 +102,9 @@ public class KalenderSettingsFragment extends Fragment {
 													boolean found = false;
 													while (st.hasMoreTokens()){
 														k=st.nextToken();
-														// A substring match on the whole url~file~owner
-														// entry, so the file name is found whichever field
-														// holds it.
-														if (k.contains(fileName)){
+														// The entry's file field must equal the file name,
+														// as in the interval lists.
+														if (k.split("~")[1].equals(fileName)){
 															found = true;
 														}
 													}
@@ -120,7 +119,7 @@ public class KalenderSettingsFragment extends Fragment {
 													String s = "";
 													while (st.hasMoreTokens()){
 														k=st.nextToken();
-														if (k.contains(fileName)){
+														if (k.split("~")[1].equals(fileName)){
 															continue;
 														}
 														s += ","+k;
@@ -152,8 +151,8 @@ public class KalenderSettingsFragment extends Fragment {
 												while (st.hasMoreTokens()){
 													k=st.nextToken();
 													// The interval lists hold bare file names, so they
-													// need an exact match, unlike the regular-refresh
-													// list.
+													// need an exact match, as the regular-refresh
+													// list's file field does.
 													if (k.equals(fileName)){
 														found = true;
 													}
@@ -301,7 +300,7 @@ public class KalenderSettingsFragment extends Fragment {
 		boolean f = false;
 		while (st.hasMoreTokens()){
 			k=st.nextToken();
-			if (k.contains(fileName)){
+			if (k.split("~")[1].equals(fileName)){
 				f = true;
 			}
 		}

@@ -39,6 +39,8 @@ public class SlideButton extends AppCompatSeekBar {
 		}
 		else if( event.getAction() == MotionEvent.ACTION_UP )
 		{
+			// passed on first, so the seek bar ends its tracking and pressed state
+			super.onTouchEvent(event);
 			// released near an end: snap there and fire the event, otherwise back to the middle
 			if (this.getProgress() >= 90) {
 				// The listener fires before the snap animation runs. It must be set first, or

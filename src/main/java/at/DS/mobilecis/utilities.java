@@ -43,8 +43,8 @@ public class utilities {
                 // the hour counts until the next one starts
                 String[] endtime = StundeAnfang(i+1).split(":");
                 Stunden_ende.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endtime[0]));
-                Stunden_ende.set(Calendar.MINUTE, Integer.parseInt(endtime[1]) +1 );
-                if(Stunden_Anfang.before(time_cal) && Stunden_ende.after(time_cal)){
+                Stunden_ende.set(Calendar.MINUTE, Integer.parseInt(endtime[1]));
+                if(!Stunden_Anfang.after(time_cal) && Stunden_ende.after(time_cal)){
                     return i;
                 }
             }
