@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import org.parceler.Parcels;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -41,8 +43,9 @@ import javax.net.ssl.HttpsURLConnection;
 public class Details_Dialog extends DialogFragment {
 
 	/**
-	 * Set only by newInstance; onCreateView and Detail depend on parent and mContext being set,
-	 * and Detail casts mContext to MainActivity.
+	 * Set by newInstance, and in onCreate from the arguments and the activity when the dialog is
+	 * recreated; onCreateView and Detail depend on parent and mContext being set, and Detail casts
+	 * mContext to MainActivity.
 	 */
 	Context mContext;
 	View view;
@@ -54,6 +57,9 @@ public class Details_Dialog extends DialogFragment {
 		frag.mContext = context;
 		frag.parent = parent;
 		frag.view = view;
+		Bundle args = new Bundle();
+		args.putParcelable("parent", Parcels.wrap(parent));
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -61,6 +67,10 @@ public class Details_Dialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (parent == null) {
+			mContext = getActivity();
+			parent = Parcels.unwrap(getArguments().getParcelable("parent"));
+		}
 		// STYLE_NO_FRAME drops the default dialog frame, so the look comes entirely from
 		// custom_alert_dialog.
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.custom_alert_dialog);
@@ -125,9 +135,9 @@ public class Details_Dialog extends DialogFragment {
 				// Listener nur einmal ausfuehren
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					// Before API 16 only the older method name exists.
-					vto.removeGlobalOnLayoutListener(this);
+					root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
-					vto.removeOnGlobalLayoutListener(this);
+					root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
 		});
@@ -240,7 +250,6 @@ public class Details_Dialog extends DialogFragment {
 					String tamp = username + ":" + password;
 					// Authorization with username und password
 					con.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(tamp.getBytes(), Base64.NO_WRAP)));
-					con.setDoOutput(true);
 					// connect the stream to the server
 					con.connect();
 					FileOutputStream fileOutput = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -258,6 +267,7 @@ public class Details_Dialog extends DialogFragment {
 					}
 
 					fileOutput.close();
+					inputStream.close();
 					BufferedReader r = new BufferedReader(new FileReader(mContext.getFileStreamPath(fileName)));
 					String input = null;
 					String total = null;
@@ -291,6 +301,9 @@ public class Details_Dialog extends DialogFragment {
 							((TextView) detailsView.findViewById(R.id.textView_Hour)).setText(
 									utilities.StundeAnfang(stunde) + " - " + utilities.StundeEnde(stunde));
 							TableLayout tablelayout = (TableLayout) detailsView.findViewById(R.id.chart);
+							if (Tabelle.isEmpty()) {
+								return;
+							}
 							// Row 0 is the header and is read from <th> cells. The remaining rows
 							// are read from <td> cells.
 							String row = Tabelle.get(0);
@@ -378,7 +391,7 @@ public class Details_Dialog extends DialogFragment {
 										if (ende < start) {
 											ende = row.indexOf("</A>", start);
 										}
-										row = row.substring(start, ende);
+										row = ende < start ? row.substring(start) : row.substring(start, ende);
 									}
 									// Removes whatever is left of an opening tag, up to the first
 									// ">".

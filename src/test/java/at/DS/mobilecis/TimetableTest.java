@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -287,5 +288,22 @@ public class TimetableTest {
         app.settle();
         assertTrue(content(main) instanceof KalenderFragment_2_n);
         assertTrue(calendarFile(main).length() > 0);
+    }
+
+    @Test
+    public void detailsDialogOpensAndKeepsItsDayWhenTheActivityIsRecreated() throws Exception {
+        AppRunner app = new AppRunner();
+        MainActivity main = openTimetable(app);
+        Parent_n today = main.interpreter.mkalender.get(0);
+        Details_Dialog.newInstance(main, today, main.findViewById(R.id.content_frame)).show(main.getSupportFragmentManager(), "details");
+        app.settle();
+        // as after a process restore: the dialog comes back through its no-argument constructor
+        main = (MainActivity) app.stack.get(app.stack.size() - 1).recreate().get();
+        app.settle();
+        Dialog dialog = ((Details_Dialog) main.getSupportFragmentManager().findFragmentByTag("details")).getDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        assertEquals(today.getTitleText(), shown.get(0));
+        assertTrue(shown.toString(), Collections.indexOfSubList(shown, Arrays.asList("Lehrfach", "Lektor", "Ort", "Gruppe",
+                "Info", "Mathematik 1", "Huber", "EDV_A2.06", "BIF-2A1", "Vorlesung")) >= 0);
     }
 }
