@@ -335,7 +335,6 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 							authString.getBytes(), Base64.NO_WRAP));
 					connection.setRequestProperty("Authorization", "Basic "
 							+ authStringEnc);
-					connection.setDoOutput(true);
 					connection.connect();
 
 					FileOutputStream outp = main.openFileOutput(zwischen,
@@ -356,6 +355,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 					}
 
 					outp.close();
+					input.close();
 
 					BufferedReader reader = new BufferedReader(new FileReader(
 							main.getFileStreamPath(zwischen)));
@@ -397,131 +397,139 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 
 					reader.close();
 
-					((TextView) details.findViewById(R.id.textView_Hour))
-							.setText(main.getString(R.string.hour)
-									+ StundeAnfang(Stunde)
-									+ " - "
-									+ StundeEnde(Stunde));
+					main.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							((TextView) details.findViewById(R.id.textView_Hour))
+									.setText(main.getString(R.string.hour)
+											+ StundeAnfang(Stunde)
+											+ " - "
+											+ StundeEnde(Stunde));
 
-					TableLayout tableLayout = (TableLayout) details
-							.findViewById(R.id.chart);
+							TableLayout tableLayout = (TableLayout) details
+									.findViewById(R.id.chart);
 
-					// The first row is the header and is built from <th> cells in dark grey. The
-					// remaining rows are built from <td> cells in light grey.
-					String rowentry = content.get(0);
-					TableRow row = new TableRow(main);
-					try {
-						row.setDividerDrawable(main.getResources().getDrawable(
-								R.drawable.divider_v));
-						row.setShowDividers(TableRow.SHOW_DIVIDER_MIDDLE);
-					} catch (Exception e) {
-					}
-					cposition = 0;
-					List<String> cols = new ArrayList<String>();
+							if (content.isEmpty()) {
+								return;
+							}
+							// The first row is the header and is built from <th> cells in dark grey. The
+							// remaining rows are built from <td> cells in light grey.
+							String rowentry = content.get(0);
+							TableRow row = new TableRow(main);
+							try {
+								row.setDividerDrawable(main.getResources().getDrawable(
+										R.drawable.divider_v));
+								row.setShowDividers(TableRow.SHOW_DIVIDER_MIDDLE);
+							} catch (Exception e) {
+							}
+							int cposition = 0;
+							List<String> cols = new ArrayList<String>();
 
-					while ((rowentry.indexOf("<th>", cposition)) != -1) {
-						// The row string is cut after each tag, so cposition is an offset into the
-						// shortened string and not into the original row.
-						rowentry = rowentry.substring(rowentry.indexOf("<th>",
-								cposition) + 4);
-						cposition = rowentry.indexOf("</th>");
-						cols.add(rowentry.substring(0, cposition));
-					}
+							while ((rowentry.indexOf("<th>", cposition)) != -1) {
+								// The row string is cut after each tag, so cposition is an offset into the
+								// shortened string and not into the original row.
+								rowentry = rowentry.substring(rowentry.indexOf("<th>",
+										cposition) + 4);
+								cposition = rowentry.indexOf("</th>");
+								cols.add(rowentry.substring(0, cposition));
+							}
 
-					for (cposition = 0; cposition < cols.size(); cposition++) {
+							for (cposition = 0; cposition < cols.size(); cposition++) {
 
-						rowentry = cols.get(cposition);
+								rowentry = cols.get(cposition);
 
-						TextView cell = new TextView(main);
+								TextView cell = new TextView(main);
 
-						cell.setText(rowentry.trim());
-						cell.setTextAppearance(main,
-								android.R.style.TextAppearance_Medium);
-						cell.setPadding(5, 5, 5, 5);
-						cell.setBackgroundColor(ContextCompat.getColor(
-								getContext(), R.color.detaildarkgrey));
-						row.addView(cell);
-					}
+								cell.setText(rowentry.trim());
+								cell.setTextAppearance(main,
+										android.R.style.TextAppearance_Medium);
+								cell.setPadding(5, 5, 5, 5);
+								cell.setBackgroundColor(ContextCompat.getColor(
+										getContext(), R.color.detaildarkgrey));
+								row.addView(cell);
+							}
 
-					tableLayout.addView(row);
+							tableLayout.addView(row);
 
-					for (int i = 1; i < content.size(); i++) {
-						rowentry = content.get(i);
-						row = new TableRow(main);
-						try {
-							row.setDividerDrawable(main.getResources()
-									.getDrawable(R.drawable.divider_v));
-							row.setShowDividers(TableRow.SHOW_DIVIDER_MIDDLE);
-						} catch (Exception e) {
-						}
-						cposition = 0;
-						cols = new ArrayList<String>();
-
-						while ((rowentry.indexOf("<td", cposition)) != -1) {
-							// The offset of 4 skips "<td" plus the next character. Any attributes
-							// left over are removed at the first ">" further down.
-							rowentry = rowentry.substring(rowentry.indexOf(
-									"<td", cposition) + 4);
-							cposition = rowentry.indexOf("</td>");
-							cols.add(rowentry.substring(0, cposition));
-						}
-
-						for (cposition = 0; cposition < cols.size(); cposition++) {
-							rowentry = cols.get(cposition);
-
-							// For linked cells the link text is shown. If there is no "</A>",
-							// lowercase "</a>" is tried, then the rest of the string, and finally
-							// an empty cell.
-							if (rowentry.contains("title=\"")) {
-								int pos2 = rowentry.indexOf("href=\"") + 6;
-								int pos3 = rowentry.indexOf("\">", pos2);
+							for (int i = 1; i < content.size(); i++) {
+								rowentry = content.get(i);
+								row = new TableRow(main);
 								try {
-									rowentry.substring(pos2, pos3);
+									row.setDividerDrawable(main.getResources()
+											.getDrawable(R.drawable.divider_v));
+									row.setShowDividers(TableRow.SHOW_DIVIDER_MIDDLE);
 								} catch (Exception e) {
 								}
-								pos2 = rowentry.indexOf("\">", pos3) + 2;
-								pos3 = rowentry.indexOf("</A>", pos2);
-								try {
-									rowentry = rowentry.substring(pos2, pos3);
-								} catch (Exception e) {
-									pos2 = rowentry.lastIndexOf("\">") + 2;
-									pos3 = rowentry.lastIndexOf("</a>");
-									try {
-										rowentry = rowentry
-												.substring(pos2, pos3);
-									} catch (Exception e1) {
+								cposition = 0;
+								cols = new ArrayList<String>();
+
+								while ((rowentry.indexOf("<td", cposition)) != -1) {
+									// The offset of 4 skips "<td" plus the next character. Any attributes
+									// left over are removed at the first ">" further down.
+									rowentry = rowentry.substring(rowentry.indexOf(
+											"<td", cposition) + 4);
+									cposition = rowentry.indexOf("</td>");
+									cols.add(rowentry.substring(0, cposition));
+								}
+
+								for (cposition = 0; cposition < cols.size(); cposition++) {
+									rowentry = cols.get(cposition);
+
+									// For linked cells the link text is shown. If there is no "</A>",
+									// lowercase "</a>" is tried, then the rest of the string, and finally
+									// an empty cell.
+									if (rowentry.contains("title=\"")) {
+										int pos2 = rowentry.indexOf("href=\"") + 6;
+										int pos3 = rowentry.indexOf("\">", pos2);
 										try {
-											rowentry = rowentry.substring(pos2);
-										} catch (Exception e2) {
-											rowentry = "";
+											rowentry.substring(pos2, pos3);
+										} catch (Exception e) {
 										}
+										pos2 = rowentry.indexOf("\">", pos3) + 2;
+										pos3 = rowentry.indexOf("</A>", pos2);
+										try {
+											rowentry = rowentry.substring(pos2, pos3);
+										} catch (Exception e) {
+											pos2 = rowentry.lastIndexOf("\">") + 2;
+											pos3 = rowentry.lastIndexOf("</a>");
+											try {
+												rowentry = rowentry
+														.substring(pos2, pos3);
+											} catch (Exception e1) {
+												try {
+													rowentry = rowentry.substring(pos2);
+												} catch (Exception e2) {
+													rowentry = "";
+												}
+											}
+										}
+
+									} else if (rowentry.contains("\">")) {
+										int pos2 = rowentry.indexOf("\">") + 2;
+										int pos3 = rowentry.indexOf("</A>", pos2);
+										rowentry = pos3 < pos2 ? rowentry.substring(pos2) : rowentry.substring(pos2, pos3);
 									}
+
+									if (rowentry.contains(">")) {
+										rowentry = rowentry.substring(rowentry
+												.indexOf(">") + 1);
+									}
+
+									TextView cell = new TextView(main);
+
+									cell.setText(rowentry.trim());
+									cell.setTextAppearance(main,
+											android.R.style.TextAppearance_Medium);
+									cell.setPadding(5, 5, 5, 5);
+									cell.setBackgroundColor(ContextCompat.getColor(
+											getContext(), R.color.detailligthgrey));
+									row.addView(cell);
 								}
 
-							} else if (rowentry.contains("\">")) {
-								int pos2 = rowentry.indexOf("\">") + 2;
-								int pos3 = rowentry.indexOf("</A>", pos2);
-								rowentry = rowentry.substring(pos2, pos3);
+								tableLayout.addView(row);
 							}
-
-							if (rowentry.contains(">")) {
-								rowentry = rowentry.substring(rowentry
-										.indexOf(">") + 1);
-							}
-
-							TextView cell = new TextView(main);
-
-							cell.setText(rowentry.trim());
-							cell.setTextAppearance(main,
-									android.R.style.TextAppearance_Medium);
-							cell.setPadding(5, 5, 5, 5);
-							cell.setBackgroundColor(ContextCompat.getColor(
-									getContext(), R.color.detailligthgrey));
-							row.addView(cell);
 						}
-
-						tableLayout.addView(row);
-					}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -754,7 +762,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 							dialog.cancel();
 						}
 					});
-					builder.create();
+					builder.create().show();
 				}
 				// This runs for every line read, so an empty file reports a download error while a
 				// non-empty file without entries reports no entries.
