@@ -201,7 +201,7 @@ public class KalenderFragment_n extends Fragment
 									scrollindicator_background.addView(child);
 								}	
 								// Mark active entry
-							    scrollindicator_day.setX((scrollindicator_background.getWidth() - scrollindicator_day.getWidth()) * activeinfo[0] / (totalcount > 1 ? totalcount - 1 : 1));
+							    scrollindicator_day.setX((scrollindicator_background.getWidth() - scrollindicator_day.getWidth()) * (activeinfo != null ? activeinfo[0] : 0) / (totalcount > 1 ? totalcount - 1 : 1));
 
 						    }
 						});						

@@ -279,7 +279,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             }
 
 
-            if (childarray[9].equals("yes"))
+            if (childarray.length > 9 && childarray[9].equals("yes"))
             {
                 Sticky.setVisibility(View.VISIBLE);
             }
@@ -339,7 +339,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             {
                 if (activeGroup == groupPosition)
                 {
-                    if ((time2Date.before(time1Date)) && (time3Date.after(time1Date)))
+                    if (time2Date != null && time3Date != null && (time2Date.before(time1Date)) && (time3Date.after(time1Date)))
                     {
 
                         // Check if the day is today
@@ -390,7 +390,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             {
                 if (previousGroup == groupPosition)
                 {
-                    if ((time2Date.before(time1Date)) && (time3Date.after(time1Date)))
+                    if (time2Date != null && time3Date != null && (time2Date.before(time1Date)) && (time3Date.after(time1Date)))
                     {
 
                         // Check if the day is today
@@ -494,7 +494,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             {
                 if (activeGroup == groupPosition)
                 {
-                    if ((time2Date.before(time1Date)) && (time3Date.after(time1Date)))
+                    if (time2Date != null && time3Date != null && (time2Date.before(time1Date)) && (time3Date.after(time1Date)))
                     {
 
                         // Check if the day is today
@@ -540,7 +540,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             {
                 if (previousGroup == groupPosition)
                 {
-                    if ((time2Date.before(time1Date)) && (time3Date.after(time1Date)))
+                    if (time2Date != null && time3Date != null && (time2Date.before(time1Date)) && (time3Date.after(time1Date)))
                     {
 
                         // Check if the day is today
