@@ -89,8 +89,6 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 			con.setRequestProperty("Authorization", "basic " + new String(Base64.encode(tamp.getBytes(),
 					Base64.NO_WRAP)));
 
-			con.setDoOutput(true);
-
 			// Config the timeout in milliseconds until a connection is established.
 			// The default value is zero, that means the timeout is not used.
 			int timeoutConnection = 15000;

@@ -108,7 +108,6 @@ public class LOGIN_Download extends AsyncTask<String, String, String> {
 			((HttpsURLConnection) conection).setRequestMethod("GET");
 			((HttpsURLConnection) conection).setRequestProperty("Authorization",
 					basicAuth);
-			((HttpsURLConnection) conection).setDoOutput(true);
 			conection.connect();
 
 			if (isCancelled()) {
