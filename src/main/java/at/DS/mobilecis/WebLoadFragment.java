@@ -42,7 +42,7 @@ public class WebLoadFragment extends Fragment {
     }
 
     // true for hosts of the university domain that the account belongs to
-    private static boolean isAccountHost(String host) {
+    static boolean isAccountHost(String host) {
         if (host == null) {
             return false;
         }
@@ -63,6 +63,9 @@ public class WebLoadFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         main = (MainActivity) getActivity();
+        if (context == null) {
+            context = main; // rebuilt by Android, so setContext was not called
+        }
         this.setRetainInstance(true);
 
         //set content view
@@ -112,13 +115,14 @@ public class WebLoadFragment extends Fragment {
                         }
                     }
 
-                    if (url.contains("https://cis.technikum-wien.at/moodle") && url.contains("login")) {
+                    // the login form goes to the university's own moodle hosts only
+                    if (url.startsWith("https://cis.technikum-wien.at/moodle") && url.contains("login")) {
                         String jsString = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
                         main.webview.postUrl(url, EncodingUtils.getBytes(jsString, "UTF-8"));
                         loginattempt = loginattempt + 1;
                         falsemail = true;
                     }
-                    if (url.contains("https://moodle.technikum-wien.at") && url.contains("login")) {
+                    if (url.startsWith("https://moodle.technikum-wien.at/") && url.contains("login")) {
                         String jsString = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
                         main.webview.postUrl(url, EncodingUtils.getBytes(jsString, "UTF-8"));
                         loginattempt = loginattempt + 1;
@@ -168,7 +172,7 @@ public class WebLoadFragment extends Fragment {
 
                             try {
                                 main = (MainActivity) getActivity();
-                                context = getActivity().getApplicationContext();
+                                context = getActivity();
                                 loginmail = false;
                                 NotificationManager notificationManager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancel(2);
@@ -226,7 +230,7 @@ public class WebLoadFragment extends Fragment {
                         } catch (Exception e){
                             e.printStackTrace();
                             try {
-                                context = getActivity().getApplicationContext();
+                                context = getActivity();
                                 ((MainActivity) context).EndLoad("first", null);
                             } catch (Exception i){
                                 i.printStackTrace();

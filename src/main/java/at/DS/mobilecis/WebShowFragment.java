@@ -28,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -41,7 +42,14 @@ public class WebShowFragment extends Fragment {
         }
     }
 
-
+    // the file name of a Content-Disposition header, quoted or not; without one the address's last part
+    static String dispositionName(String contentDisposition, String url) {
+        int start = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=");
+        if (start < 0) {
+            return url.substring(url.lastIndexOf("/") + 1);
+        }
+        return contentDisposition.substring(start + 9).split(";")[0].replace("\"", "").trim();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -70,9 +78,9 @@ public class WebShowFragment extends Fragment {
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     String name = "";
                     if(url.contains("webmail.technikum-wien.at")) {
-                        name = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
+                        name = dispositionName(contentDisposition, url);
                     }else if(url.contains("cis.technikum-wien.at/moodle")) {
-                        name = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
+                        name = dispositionName(contentDisposition, url);
                     }else{
                         name = url.substring(url.lastIndexOf("/") +1);
                     }
@@ -101,6 +109,10 @@ public class WebShowFragment extends Fragment {
 
                                 HttpResponse response = FirebasePerfHttpClient.execute(client, getRequest);
                                 HttpEntity entity = response.getEntity();
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                    cancel(true);
+                                    return null;
+                                }
                                 checkAndCreateDirectory(path);
 
                                 FileOutputStream fos = new FileOutputStream(file);
@@ -120,8 +132,10 @@ public class WebShowFragment extends Fragment {
                                     urlConnection.setRequestMethod("GET");
                                     String basicAuth = "Basic " + new String(Base64.encode((MainActivity.settings.getString("User","") + ":" + MainActivity.settings.getString("Password","")).getBytes(), Base64.NO_WRAP));
 
-                                    urlConnection.setRequestProperty ("Authorization", basicAuth);
-                                    urlConnection.setDoOutput(true);
+                                    // the stored login goes to the university's own hosts only
+                                    if (WebLoadFragment.isAccountHost(url.getHost())) {
+                                        urlConnection.setRequestProperty ("Authorization", basicAuth);
+                                    }
 
                                     urlConnection.connect();
                                     checkAndCreateDirectory(path);
@@ -139,6 +153,7 @@ public class WebShowFragment extends Fragment {
                                     fos.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    cancel(true);
                                 }
                             }
                             return null;
@@ -153,7 +168,7 @@ public class WebShowFragment extends Fragment {
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
                                                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                                                String filetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring((file.getName().indexOf(".") + 1)));
+                                                String filetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring((file.getName().lastIndexOf(".") + 1)));
                                                 intent.setDataAndType(FileProvider.getUriForFile(main, main.getApplicationContext().getPackageName() + ".provider", file), filetype);
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 try {

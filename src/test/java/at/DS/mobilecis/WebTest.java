@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
@@ -189,6 +190,12 @@ public class WebTest {
             }
         }, "fake-technikum-wien.at", "CIS");
         assertTrue(cancelled[0]);
+        // and so does the moodle login form: not to a search page that names its address
+        WebViewClient client = host(main.webview).getWebViewClient();
+        client.onPageFinished(main.webview, "https://www.google.com/search?q=https://cis.technikum-wien.at/moodle/login/index.php");
+        assertEquals(null, host(main.webview).postUrl);
+        client.onPageFinished(main.webview, "https://cis.technikum-wien.at/moodle/login/index.php");
+        assertTrue(host(main.webview).posted.contains("username=if20b001&password=student1&"));
     }
 
     @Test
@@ -205,7 +212,33 @@ public class WebTest {
         assertShown(main, "Webmail");
 
         open(app, main.webview, WEBMAIL + "imp/attachment.php?id=0", null);
-        assertArrayEquals(standIn("documents/101/Skript.pdf"), Files.readAllBytes(new File(main.getFilesDir(), "Downloads/Webmail/Skript.pdf").toPath()));
+        File saved = new File(main.getFilesDir(), "Downloads/Webmail/Skript.pdf");
+        assertArrayEquals(standIn("documents/101/Skript.pdf"), Files.readAllBytes(saved.toPath()));
+        // a file name without quotes, or none
+        saved.delete();
+        host.getDownloadListener().onDownloadStart(WEBMAIL + "imp/attachment.php?id=0", "", "attachment; filename=Skript.pdf", "application/pdf", 0);
+        app.settle();
+        assertArrayEquals(standIn("documents/101/Skript.pdf"), Files.readAllBytes(saved.toPath()));
+        host.getDownloadListener().onDownloadStart(WEBMAIL + "imp/attachment.php?id=0", "", null, "application/pdf", 0);
+        app.settle();
+        assertTrue(new File(main.getFilesDir(), "Downloads/Webmail/attachment.php?id=0").isFile());
+    }
+
+    @Test
+    public void aRebuiltPageGoesOnToTheNextPage() throws Exception {
+        AppRunner app = new AppRunner();
+        MainActivity main = loggedIn(app);
+        // as Android rebuilds the fragment after the app's process was ended: without setContext
+        WebLoadFragment rebuilt = new WebLoadFragment();
+        Bundle args = new Bundle();
+        args.putString(WebLoadFragment.ARG_URL, CIS + "private/lehre/lesson.php?lvid=101");
+        rebuilt.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, rebuilt, "first").commitNow();
+        load(app, main);
+        open(app, main.webview, CIS + "private/lehre/notenliste.php", null);
+        List<String> pages = host(main.webview).pages;
+        assertEquals("200 " + CIS + "private/lehre/notenliste.php", pages.get(pages.size() - 1));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("first") instanceof WebShowFragment);
     }
 
     @Test
@@ -227,6 +260,13 @@ public class WebTest {
         assertEquals("content://at.DS.mobilecis.provider", uri.getScheme() + "://" + uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(bytes, main.getContentResolver().openInputStream(uri).readAllBytes());
+
+        // a file on another host gets no stored login
+        File saved = new File(main.getFilesDir(), "Downloads/Mathematik 1/Skript.pdf");
+        saved.delete();
+        host(main.webview).getDownloadListener().onDownloadStart("https://localhost/cis/private/lehre/documents/101/Skript.pdf", "", null, "application/pdf", bytes.length);
+        app.settle();
+        assertEquals(0, saved.length());
     }
 
     @Test
