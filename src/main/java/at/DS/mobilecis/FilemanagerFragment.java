@@ -67,11 +67,11 @@ public class FilemanagerFragment extends Fragment
         visitedListpaste = new ArrayList<>();
         visitdepthpaste = 1;
         selected = new ArrayList<>();
-        // Only the active history is seeded with the root folder.
+        // The paste history is seeded with the root folder in paste mode (Cut seeds it otherwise);
+        // the normal one always is, as New and Paste read it even in paste mode.
         if(paste)
             visitedListpaste.add(downloads.getPath());
-        else
-            visitedList.add(downloads.getPath());
+        visitedList.add(downloads.getPath());
         ShowFiles(downloads);
         return rootView;
     }

@@ -3,6 +3,7 @@ package at.DS.mobilecis;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,11 @@ public class Filemanager_Head_Fragment extends Fragment {
                     // "/d/Downloads/a/b.txt" becomes "b.txt", which is moved into the current
                     // paste-target folder.
                     String appendix=f.getParent()+"/";
-                    f.renameTo(new File(fr.visitedListpaste.get(fr.visitdepthpaste-1), f.getPath().replace(appendix, "")));
+                    File target = new File(fr.visitedListpaste.get(fr.visitdepthpaste-1), f.getPath().replace(appendix, ""));
+                    // Another entry of that name there is kept, and the cut one stays where it was
+                    // (with a message); pasted into its own folder, it simply stays.
+                    if (!target.equals(f) && (target.exists() || !f.renameTo(target)))
+                        Snackbar.make(main.findViewById(R.id.drawer_layout), R.string.failure, Snackbar.LENGTH_LONG).show();
                 }
                 // Leaves paste mode and shows the source folder again.
                 fr.paste = false;

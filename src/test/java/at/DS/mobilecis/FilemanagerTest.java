@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -173,5 +174,32 @@ public class FilemanagerTest {
         app.settle();
         assertEquals(0, downloads.list().length);
         assertEquals(Arrays.asList(main.getString(R.string.empty)), rows());
+    }
+
+    @Test
+    public void pasteKeepsASameNamedFileAndATurnWhileCuttingKeepsNewWorking() throws Exception {
+        openFilemanager();
+        Files.write(new File(downloads, "Skript.pdf").toPath(), "alt".getBytes());
+        click("Mathematik 1");
+        longPress("Skript.pdf");
+        head(R.id.Cut);
+        head(R.id.Paste); // into Downloads, which has its own Skript.pdf
+        assertEquals("alt", new String(Files.readAllBytes(new File(downloads, "Skript.pdf").toPath())));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(downloads, "Mathematik 1/Skript.pdf").toPath()));
+        assertTrue(app.visibleTexts().contains(main.getString(R.string.failure)));
+
+        longPress("Skript.pdf");
+        head(R.id.Cut);
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.stack.get(app.stack.size() - 1).configurationChange(turned); // the app recreates itself
+        app.settle();
+        main = (MainActivity) app.top();
+        head(R.id.New);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertTrue(new File(downloads, "Archiv").isDirectory());
     }
 }
