@@ -93,12 +93,12 @@ public class Tut2Fragment extends Fragment {
         //Ursprungszustand
         //
         if(x == 0) {
-            // If setting alpha directly throws, a zero-length AlphaAnimation with fillAfter holds
-            // the same opacities instead.
+            // If setting alpha directly throws, or the platform lacks the setter, a zero-length
+            // AlphaAnimation with fillAfter holds the same opacities instead.
             try {
                 Description.setAlpha(1f);
                 Description2.setAlpha(0f);
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 AlphaAnimation generic = new AlphaAnimation(1f, 1f);
                 generic.setDuration(0);
                 generic.setFillAfter(true);
@@ -114,7 +114,7 @@ public class Tut2Fragment extends Fragment {
             try {
                 Description.setAlpha(0f);
                 Description2.setAlpha(1f);
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 AlphaAnimation generic = new AlphaAnimation(0f, 0f);
                 generic.setDuration(0);
                 generic.setFillAfter(true);
