@@ -675,6 +675,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                             break;
                         }
                     }
+                    br.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1761,6 +1762,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                 } while (true);
                             }
                         }
+                        br.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1797,6 +1799,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                         } while (true);
                                     }
                                 }
+                                br2.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1833,6 +1836,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                                 } while (true);
                                             }
                                         }
+                                        br2.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1987,6 +1991,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                 f.write(buffer, 0, len1);
                             }
                             f.close();
+                            in.close();
                         } catch (Exception e) {
                             cancel(true);
                             e.printStackTrace();
@@ -2172,6 +2177,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     }
                 }
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2260,6 +2266,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     break;
                 }
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ class MyPerformanceArrayAdapter extends ArrayAdapter<String>
 {
     private final Activity context;
     private final String[] names;
-    private static MainActivity Main;
+    private final MainActivity Main;
 
     public MyPerformanceArrayAdapter(Activity context, String[] names)
     {
