@@ -95,6 +95,15 @@ public class FilemanagerTest {
         app.settle();
     }
 
+    /** Head's New, the name typed, OK. */
+    void newFolder(String name) throws Exception {
+        head(R.id.New);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
     boolean shown(int button) {
         return main.findViewById(button).getVisibility() == View.VISIBLE;
     }
@@ -133,18 +142,10 @@ public class FilemanagerTest {
     @Test
     public void headActionsMakeAFolderMoveAndDeleteEntries() throws Exception {
         openFilemanager();
-        head(R.id.New);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        newFolder("Archiv");
         assertTrue(new File(downloads, "Archiv").isDirectory());
         assertTrue(rows().contains("Archiv"));
-        head(R.id.New);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        newFolder("Archiv");
         assertEquals(main.getString(R.string.new3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -168,7 +169,7 @@ public class FilemanagerTest {
 
         longPress("Archiv");
         head(R.id.Discard);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wirklich 1 Element(e) löschen?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
@@ -195,11 +196,7 @@ public class FilemanagerTest {
         app.stack.get(app.stack.size() - 1).configurationChange(turned); // the app recreates itself
         app.settle();
         main = (MainActivity) app.top();
-        head(R.id.New);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        newFolder("Archiv");
         assertTrue(new File(downloads, "Archiv").isDirectory());
     }
 }
