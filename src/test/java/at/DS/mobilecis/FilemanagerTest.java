@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +95,15 @@ public class FilemanagerTest {
         app.settle();
     }
 
+    /** Head's New, the name typed, OK. */
+    void newFolder(String name) throws Exception {
+        head(R.id.New);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
     boolean shown(int button) {
         return main.findViewById(button).getVisibility() == View.VISIBLE;
     }
@@ -132,18 +142,10 @@ public class FilemanagerTest {
     @Test
     public void headActionsMakeAFolderMoveAndDeleteEntries() throws Exception {
         openFilemanager();
-        head(R.id.New);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        newFolder("Archiv");
         assertTrue(new File(downloads, "Archiv").isDirectory());
         assertTrue(rows().contains("Archiv"));
-        head(R.id.New);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Archiv");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        newFolder("Archiv");
         assertEquals(main.getString(R.string.new3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -167,11 +169,34 @@ public class FilemanagerTest {
 
         longPress("Archiv");
         head(R.id.Discard);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wirklich 1 Element(e) löschen?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertEquals(0, downloads.list().length);
         assertEquals(Arrays.asList(main.getString(R.string.empty)), rows());
+    }
+
+    @Test
+    public void pasteKeepsASameNamedFileAndATurnWhileCuttingKeepsNewWorking() throws Exception {
+        openFilemanager();
+        Files.write(new File(downloads, "Skript.pdf").toPath(), "alt".getBytes());
+        click("Mathematik 1");
+        longPress("Skript.pdf");
+        head(R.id.Cut);
+        head(R.id.Paste); // into Downloads, which has its own Skript.pdf
+        assertEquals("alt", new String(Files.readAllBytes(new File(downloads, "Skript.pdf").toPath())));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(downloads, "Mathematik 1/Skript.pdf").toPath()));
+        assertTrue(app.visibleTexts().contains(main.getString(R.string.failure)));
+
+        longPress("Skript.pdf");
+        head(R.id.Cut);
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.stack.get(app.stack.size() - 1).configurationChange(turned); // the app recreates itself
+        app.settle();
+        main = (MainActivity) app.top();
+        newFolder("Archiv");
+        assertTrue(new File(downloads, "Archiv").isDirectory());
     }
 }
