@@ -663,7 +663,7 @@ public final class CisServer {
                 String name = p == null ? l.lecturer : p.first + " " + p.last;
                 sb.append("<tr class=\"liste").append(row++ % 2).append("\"><td>").append(courses.get(l.course)[1])
                         .append("</td><td><A href=\"mailto:").append(l.lecturer).append(MAIL_DOMAIN).append("\" title=\"").append(name)
-                        .append("\">").append(surname(l.lecturer)).append("</A></td><td>").append(l.room).append("</td><td>")
+                        .append("\">").append(surname(l.lecturer)).append("</A></td><td align=\"left\">").append(l.room).append("</td><td>")
                         .append(String.join(" ", l.groups)).append("</td><td nowrap>").append(l.info).append("</td></tr>\n");
             }
         }

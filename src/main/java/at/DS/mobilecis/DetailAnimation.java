@@ -425,7 +425,6 @@ public class DetailAnimation {
                     // header value would break the request.
                     String encoded = new String(Base64.encode(usernamepassword.getBytes(), Base64.NO_WRAP));
                     urlConnection.setRequestProperty("Authorization", "Basic " + encoded);
-                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
                     // Each viewnumber has its own file, and MODE_PRIVATE replaces an earlier
                     // download for the same view.
@@ -447,6 +446,8 @@ public class DetailAnimation {
 
                     }
                     fileOutput.close();
+                    inputStream.close();
+                    urlConnection.disconnect();
 
                     BufferedReader br = new BufferedReader(new FileReader(mContext.getFileStreamPath(filename)));
                     String sCurrentLine;
@@ -640,6 +641,11 @@ public class DetailAnimation {
 
                                             if (lastposition < firstposition) {
                                                 lastposition = td.indexOf("</A>", firstposition);
+                                            }
+
+                                            // plain text after a quoted attribute has no closing tag
+                                            if (lastposition < firstposition) {
+                                                lastposition = td.length();
                                             }
 
                                             Text = td.substring(firstposition, lastposition);

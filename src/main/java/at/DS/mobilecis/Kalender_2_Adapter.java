@@ -455,7 +455,6 @@ class Kalender_2_Adapter implements ScrollViewListener{
 					String userpassword = username + ":" + password;
 					String encodedAuthorization = Base64.encodeToString(userpassword.getBytes(), Base64.NO_WRAP);
 					urlConnection.setRequestProperty("Authorization", "Basic "+ encodedAuthorization);
-					urlConnection.setDoOutput(true);
 					urlConnection.connect();
 
 					// The body is saved to a private file and read back. Lines are joined with no
@@ -473,6 +472,8 @@ class Kalender_2_Adapter implements ScrollViewListener{
 						fos.write(buffer, 0, count);
 					}
 					fos.close();
+					is.close();
+					urlConnection.disconnect();
 					String str = "";// Read File
 					FileReader fr = new FileReader(main.getFileStreamPath(Name));
 					BufferedReader txt = new BufferedReader(fr);
@@ -513,7 +514,13 @@ class Kalender_2_Adapter implements ScrollViewListener{
 					txt.close();
 					
 					TextView hour = (TextView) Details.findViewById(R.id.textView_Hour);
-					hour.setText(main.getString(R.string.hour) + utilities.StundeAnfang(StundeNr) + " - " + utilities.StundeEnde(StundeNr));
+					// The pane is shown already, so it is changed on the UI thread; the rows are
+					// built here and added there.
+					main.runOnUiThread(new Runnable() {
+						public void run() {
+							hour.setText(main.getString(R.string.hour) + utilities.StundeAnfang(StundeNr) + " - " + utilities.StundeEnde(StundeNr));
+						}
+					});
 
 					TableLayout Tabelle = (TableLayout) Details.findViewById(R.id.chart);
 
@@ -545,7 +552,11 @@ class Kalender_2_Adapter implements ScrollViewListener{
 						tr1.addView(tv);
 					}
 
-					Tabelle.addView(tr1);
+					main.runOnUiThread(new Runnable() {
+						public void run() {
+							Tabelle.addView(tr1);
+						}
+					});
 
 					for (int z = 1; z < Hilfe.size(); z++) {
 						begin = 0;
@@ -599,7 +610,9 @@ class Kalender_2_Adapter implements ScrollViewListener{
 								}
 
 							} else if (Spaltenwert.contains("\">")) {
-								Spaltenwert = Spaltenwert.substring(Spaltenwert.indexOf("\">") + 2,Spaltenwert.indexOf("</A>", Spaltenwert.indexOf("\">") + 2));
+								// plain text after a quoted attribute has no closing tag
+								int close = Spaltenwert.indexOf("</A>", Spaltenwert.indexOf("\">") + 2);
+								Spaltenwert = Spaltenwert.substring(Spaltenwert.indexOf("\">") + 2, close < 0 ? Spaltenwert.length() : close);
 							}
 							// E.g. "align=left>Name" becomes "Name".
 							if(Spaltenwert.contains(">"))Spaltenwert = Spaltenwert.substring(Spaltenwert.indexOf(">")+1);
@@ -610,7 +623,11 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							tv.setBackgroundColor(ContextCompat.getColor(ctx, R.color.detailligthgrey));
 							tr.addView(tv);
 						}
-						Tabelle.addView(tr);
+						main.runOnUiThread(new Runnable() {
+							public void run() {
+								Tabelle.addView(tr);
+							}
+						});
 					}
 					return null;
 				} catch (Exception e) {

@@ -35,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The user's own timetable (issue 4): both styles, lesson details, refresh, calendar settings, errors. */
@@ -210,6 +211,23 @@ public class TimetableTest {
         assertFalse(MainActivity.detailsopened);
         assertEquals(View.GONE, card.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.semitransparent).getVisibility());
+    }
+
+    @Test
+    public void oldGridEntryShowsItsDetailsInItsDialog() throws Exception {
+        AppRunner app = new AppRunner();
+        MainActivity main = openTimetable(app);
+        Kalender_2_Adapter adapter = new Kalender_2_Adapter();
+        adapter.set(new ArrayList<Parent>(), 0, main, null);
+        View grid = main.getLayoutInflater().inflate(R.layout.kalender_2, null);
+        adapter.getEntry(new ArrayList<>(Arrays.asList("1|03|x|Mathematik 1|VO|EDV_A2.06|FFCC00|stpl_detail.php?datum="
+                + LocalDate.now() + "&stunde=3|no")), grid, "heute", 0);
+        ((ViewGroup) grid.findViewById(id(main, "Stunde_3"))).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog is laid out while its pane downloads
+        app.settle();
+        List<String> texts = texts(ShadowDialog.getLatestDialog().findViewById(R.id.details), new ArrayList<String>());
+        assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList("Stunde: 09:40 - 10:25", "Lehrfach", "Lektor",
+                "Ort", "Gruppe", "Info", "Mathematik 1", "Huber", "EDV_A2.06", "BIF-2A1", "Vorlesung")) >= 0);
     }
 
     @Test
