@@ -85,8 +85,8 @@ public class GridViewFragment extends Fragment {
         curtain.setVisibility(View.VISIBLE);
 
         // Views are looked up and built here, off the UI thread. Each change to a view that is
-        // already shown goes through View.post or through the layout callback, both of which run
-        // on the UI thread.
+        // already shown goes through runOnUiThread or through the layout callback, both of which
+        // run on the UI thread.
         final Thread mThread = new Thread(new Runnable() {
             public void run() {
                 // 10 is the value of Process.THREAD_PRIORITY_BACKGROUND.
@@ -112,8 +112,9 @@ public class GridViewFragment extends Fragment {
                 final View scrollcontent = new Kalender_2_scroll(mContext);
                 // findViewById on scrollcontent works before it is attached, because the search
                 // stays inside its own subtree. So kalender_content can be read below while the
-                // addView is still queued.
-                kalender_scroll.post(new Runnable() {
+                // addView is still queued. runOnUiThread, not View.post: below Android 7 a view not
+                // yet attached keeps what this thread posts in this thread's queue, never run.
+                mWCTAA.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         kalender_scroll.addView(scrollcontent);
@@ -130,7 +131,7 @@ public class GridViewFragment extends Fragment {
                 // between locales.
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(week.getFirstDay());
-                KW.post(new Runnable() {
+                mWCTAA.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int calendar = cal.get(Calendar.WEEK_OF_YEAR);
@@ -139,11 +140,11 @@ public class GridViewFragment extends Fragment {
                 });
 
                 //ViewTreeObserver für das Observen der Größe von kalender
-                kalender.getViewTreeObserver().addOnGlobalLayoutListener(
+                final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener =
                         new ViewTreeObserver.OnGlobalLayoutListener() {
-                            // This can run on several layout passes. The listener is removed only
-                            // once kalender has a nonzero width, because the column width depends
-                            // on that width.
+                            // This can run on several layout passes. The listener is removed, and
+                            // the grid built, only once kalender has a nonzero width, because the
+                            // column width depends on that width.
                             @Override
                             public void onGlobalLayout() {
 
@@ -155,6 +156,8 @@ public class GridViewFragment extends Fragment {
                                     } else {
                                         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
+                                } else {
+                                    return;
                                 }
 
                                 //Erechne breite der einzelnen Spalten
@@ -573,7 +576,14 @@ public class GridViewFragment extends Fragment {
                                     }
                                 }
                             }
-                        });
+                        };
+                // The observer's listeners are added on the UI thread, which dispatches to them.
+                mWCTAA.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        kalender.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+                    }
+                });
 
 
                 // Copies this page's scroll position to the other ViewPager pages. Only the page
@@ -624,10 +634,15 @@ public class GridViewFragment extends Fragment {
                 };
 
                 //Setzt Listener
-                kalender_scroll.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                mWCTAA.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        kalender_scroll.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                    }
+                });
 
                 //Loadmode wenn der gespeicherte Scroll != 0 ist
-                kalender_scroll.post(new Runnable() {
+                mWCTAA.runOnUiThread(new Runnable() {
                     // Restores the position stored in the adapter, so a newly created page opens
                     // at the same height as the pages already shown.
                     @Override
@@ -647,7 +662,7 @@ public class GridViewFragment extends Fragment {
                 });
 
                 //ProgressBar
-                progressBar.post(new Runnable() {
+                mWCTAA.runOnUiThread(new Runnable() {
                     // Hides the loading curtain. The grid itself is still filled in by the layout
                     // callback, which may run after this.
                     @Override
@@ -676,12 +691,13 @@ public class GridViewFragment extends Fragment {
     }
 
     /**
-     * Both fields are assigned on the background thread. The null check covers a fragment
-     * destroyed before that thread reached them.
+     * Both fields are assigned on the background thread. The null check covers a view destroyed
+     * before that thread reached them. The view is still attached here, so its observer is the
+     * window's, where the listener is.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         //Nehme ViewTreeObserver
         if(onScrollChangedListener != null && kalender_scroll != null) {

@@ -73,6 +73,9 @@ public class KalenderFragment_2_n extends Fragment
 
 				// Get Context and Settings
 				mContext = getActivity();
+				// The screen was left before this thread ran.
+				if (mContext == null)
+					return;
 				settings = mContext.getSharedPreferences("Settings", 0);
 				main = (MainActivity)mContext;
 				
@@ -86,7 +89,7 @@ public class KalenderFragment_2_n extends Fragment
 
 				// Set GridViewAdapter
 				adapter = new Adapter_GridView(getChildFragmentManager(), mContext, studygroupcode, startdate, enddate);
-				viewPager.post(new Runnable()
+				main.runOnUiThread(new Runnable()
 				{
 					@Override
 		            public void run()
@@ -102,7 +105,7 @@ public class KalenderFragment_2_n extends Fragment
 				main.configchance = false;
 
 				// Get room colors on UI thread
-				rootView.post(new Runnable()
+				main.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -298,9 +301,15 @@ public class KalenderFragment_2_n extends Fragment
 							public void onPageScrollStateChanged(int state) {}
 						});
 
-						// The starting position divides by the weeks in totalcount rather than by
-						// the page count.
-						scrollindicator_scroll.setX(scrollindicator_background.getWidth() * scrollToWeek / (totalcount / 7));
+						// The starting position, on the UI thread as in onPageSelected.
+						main.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								scrollindicator_scroll.setX(scrollindicator_background.getWidth() * scrollToWeek / adapter.getCount());
+							}
+						});
 					}
 					catch(Exception e)
 					{
@@ -310,7 +319,7 @@ public class KalenderFragment_2_n extends Fragment
 				
 				// A final copy is needed because the posted runnable captures it.
 				final int targetPage = scrollToWeek;
-				viewPager.post(new Runnable()
+				main.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -320,7 +329,7 @@ public class KalenderFragment_2_n extends Fragment
 				});					
 
 				// The curtain is hidden last, after the page jump has been posted.
-				progressBar.post(new Runnable()
+				main.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()

@@ -19,7 +19,9 @@ public class Kalender_2_scroll extends RelativeLayout {
 		addView(child);
 		main = (MainActivity) this.context;
 
-		child.post(new Runnable() {
+		// Built on a page's background thread: a post to the view, not yet attached, is lost below
+		// Android 7.
+		main.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -231,6 +231,23 @@ public class TimetableTest {
     }
 
     @Test
+    public void weekPagesLeftBehindStopListeningToTheWindow() throws Exception {
+        AppRunner app = new AppRunner();
+        MainActivity main = openTimetable(app);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        int before = scrollListeners(pager);
+        pager.setCurrentItem(3, false);
+        app.settle();
+        pager.setCurrentItem(0, false);
+        app.settle();
+        assertEquals(before, scrollListeners(pager));
+    }
+
+    private static int scrollListeners(View view) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnScrollChangedListeners"), "size");
+    }
+
+    @Test
     public void refreshDownloadsAgainAndRedraws() throws Exception {
         AppRunner app = new AppRunner();
         MainActivity main = openTimetable(app);
