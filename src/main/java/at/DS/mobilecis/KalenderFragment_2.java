@@ -395,7 +395,7 @@ public class KalenderFragment_2 extends Fragment
 							dialog.cancel();            	   	           	   
 						} 
 					});               			
-					builder.create();
+					builder.create().show();
 					read=true;
 				}
 			}
@@ -602,7 +602,8 @@ public class KalenderFragment_2 extends Fragment
 			main.showMessage(getResources().getString(R.string.ERROR_TITLE),getResources().getString(R.string.couldntread),path,orig,title,"yes","");
 		}
 		
-		if(data.size()==0)
+		// A file that cannot be read has had its message above.
+		if(data.size()==0 && file.canRead())
 		{
 			// Without any line read, the message is the download error. Otherwise the file had no
 			// usable entries.
