@@ -457,6 +457,7 @@ public class DetailAnimation {
                         // one string.
                         everything += sCurrentLine;
                     }
+                    br.close();
 
                     // get Text
                     String Stundentext = everything.substring(everything.indexOf("Stunde:") + 8, everything.indexOf("<BR>", everything.indexOf("Stunde:")));
@@ -483,9 +484,6 @@ public class DetailAnimation {
                             Tabelle.add(row);
                         }
                     }
-
-
-                    br.close();
 
 
                     final MainActivity activity = (MainActivity) mContext;

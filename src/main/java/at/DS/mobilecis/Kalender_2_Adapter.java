@@ -483,6 +483,8 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							str += strLine2;
 						}
 					}
+					fr.close();
+					txt.close();
 					int main_start = str.indexOf("Stunde:");
 					int main_end = str.indexOf("<BR>");
 					// fails when the page has no date line
@@ -510,8 +512,6 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							x = end;
 						}
 					}
-					fr.close();
-					txt.close();
 					
 					TextView hour = (TextView) Details.findViewById(R.id.textView_Hour);
 					// The pane is shown already, so it is changed on the UI thread; the rows are
