@@ -1102,7 +1102,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 					mExpandableList.expandGroup(Merknummer1);
 				}
 			}
-		} else {
+		} else if (filedownloaded.canRead()) { // a file that cannot be read has had its message above
 			if (!error) {
 				main.showMessage(getResources().getString(R.string.ERROR_TITLE), getResources().getString(R.string.ERROR_DOWNLOAD_MESSAGE), url,
 						file, typ, "yes", "");

@@ -1974,7 +1974,6 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                             String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(), Base64.NO_WRAP));
                             conn.setRequestProperty("Authorization", basicAuth);
                             conn.setRequestMethod("GET");
-                            conn.setDoOutput(true);
                             conn.connect();
                             int lenghtOfFile = 0;
                             FileOutputStream f = new FileOutputStream(file);

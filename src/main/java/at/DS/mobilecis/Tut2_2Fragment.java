@@ -129,11 +129,11 @@ public class Tut2_2Fragment extends Fragment {
         //
         if(x == 0) {
             // Same zero-length AlphaAnimation fallback as in Tut2Fragment, used when setAlpha
-            // throws.
+            // throws or the platform lacks it.
             try {
                 Description.setAlpha(1f);
                 Description2.setAlpha(0f);
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 AlphaAnimation generic = new AlphaAnimation(1f, 1f);
                 generic.setDuration(0);
                 generic.setFillAfter(true);
@@ -148,7 +148,7 @@ public class Tut2_2Fragment extends Fragment {
             try {
                 Description.setAlpha(0f);
                 Description2.setAlpha(1f);
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 AlphaAnimation generic = new AlphaAnimation(0f, 0f);
                 generic.setDuration(0);
                 generic.setFillAfter(true);
