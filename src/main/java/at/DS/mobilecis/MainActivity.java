@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     private static List<String> Lab;
     CharSequence mTitle;
     public static View lasttouched;
-    private static Activity a;
+    private static Activity mainActivity;
 
     ScaleGestureDetector mScaleDetector;
     float mScaleFactor = 1.f;
@@ -198,15 +198,15 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         ViewHelper.setTranslationX(mDrawerFABleft_Mail, ratio * mindap);
         ViewHelper.setTranslationX(mDrawernewMessages, ratio * mindap);
 
-        ViewHelper.setTranslationX(mDrawerPictureleft, ratio * (float) getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_X));
-        ViewHelper.setTranslationY(mDrawerPictureleft, ratio * (float) getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_Y));
+        ViewHelper.setTranslationX(mDrawerPictureleft, ratio * getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_X));
+        ViewHelper.setTranslationY(mDrawerPictureleft, ratio * getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_Y));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Cont = this;
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -258,22 +258,22 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         File picturefile = new File(getFilesDir(), "picture.jpg");
 
         Date now = Calendar.getInstance().getTime();
-        Calendar fahrOfLife = Calendar.getInstance();
-        fahrOfLife.setTime(now);
-        fahrOfLife.add(Calendar.MONTH, -1);
+        Calendar lastmonth = Calendar.getInstance();
+        lastmonth.setTime(now);
+        lastmonth.add(Calendar.MONTH, -1);
 
         Date myfiledate = new Date(myfile.lastModified());
-        if (myfiledate.before(fahrOfLife.getTime())) myfile.delete();
+        if (myfiledate.before(lastmonth.getTime())) myfile.delete();
         Date cisfiledate = new Date(cisfile.lastModified());
-        if (cisfiledate.before(fahrOfLife.getTime())) cisfile.delete();
+        if (cisfiledate.before(lastmonth.getTime())) cisfile.delete();
         Date picturefiledate = new Date(picturefile.lastModified());
-        if (picturefiledate.before(fahrOfLife.getTime())) picturefile.delete();
+        if (picturefiledate.before(lastmonth.getTime())) picturefile.delete();
 
         if (!myfile.exists() || !cisfile.exists() || !picturefile.exists()) {
             new LOGIN_Download(this).execute();
         }
 
-        a = this;
+        mainActivity = this;
         configchance = false;
         downloading = false;
         next = 0;
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String filtervalue = mDrawerTextrigth.getText().toString();
-                createroomlist(a, filtervalue);
+                createroomlist(mainActivity, filtervalue);
             }
         });
         Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_search_black_24dp));
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
 
         mDrawerPictureleft.setImageDrawable(Drawable.createFromPath(getFilesDir() + "/picture.jpg"));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (settings.getString("Stylewanted", "1").equals("1")) {
                 if (getString(R.string.bigmode).equals("no")) {
                     ExpandNavigatonDrawerHeader();
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         boolean Mutewanted = settings.getBoolean("BooleanMutewanted", true);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //request permission
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && (Notificationwanted_FH || Mutewanted)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                                SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putBoolean("BooleanMutewanted", false);
                                 editor.commit();
@@ -681,14 +681,14 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                 }
 
                 Date now = Calendar.getInstance().getTime();
-                Calendar fahrOfLife = Calendar.getInstance();
-                fahrOfLife.setTime(now);
-                fahrOfLife.add(Calendar.MONTH, -1);
+                Calendar lastmonth = Calendar.getInstance();
+                lastmonth.setTime(now);
+                lastmonth.add(Calendar.MONTH, -1);
                 Date filedate = new Date(file.lastModified());
-                if (filedate.before(fahrOfLife.getTime()) || notcontainlvplan)
+                if (filedate.before(lastmonth.getTime()) || notcontainlvplan)
                     dlroom("https://cis.technikum-wien.at/cis/private/lvplan/index.php", "LvPlan", "no");
 
-                createroomlist(a, mDrawerTextrigth.getText().toString());
+                createroomlist(mainActivity, mDrawerTextrigth.getText().toString());
             }
         }).start();
     }
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             public void run() {
                 try {
                     if (settings == null) {
-                        settings = context.getSharedPreferences(PREFS_NAME, 0);
+                        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         editor = settings.edit();
                     }
 
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     else editor.putBoolean("BooleanLabr", true);
                 }
                 editor.commit();
-                createroomlist(a, mDrawerTextrigth.getText().toString());
+                createroomlist(mainActivity, mDrawerTextrigth.getText().toString());
             }
         }
     }
@@ -1294,7 +1294,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     public static void refresh(Context context) {
         try {
             if (settings == null) {
-                settings = context.getSharedPreferences(PREFS_NAME, 0);
+                settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
             }
             String rrs = settings.getString("refreshregularlystring", "");
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     while (regular.hasMoreTokens()) {
                         if (regular.nextToken().equals(filename)) {
                             downloading = true;
-                            Download = new DownloadFileAsync(context, a);
+                            Download = new DownloadFileAsync(context, mainActivity);
                             Download.execute(url, filename, name);
                         }
                     }
@@ -1344,7 +1344,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     while (regular.hasMoreTokens()) {
                         if (regular.nextToken().equals(filename)) {
                             downloading = true;
-                            Download = new DownloadFileAsync(context, a);
+                            Download = new DownloadFileAsync(context, mainActivity);
                             Download.execute(url, filename, name);
                         }
                     }
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     while (regular.hasMoreTokens()) {
                         if (regular.nextToken().equals(filename)) {
                             downloading = true;
-                            Download = new DownloadFileAsync(context, a);
+                            Download = new DownloadFileAsync(context, mainActivity);
                             Download.execute(url, filename, name);
                         }
                     }
@@ -1678,7 +1678,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     List<String> online_url = null;
     List<String> online_file = null;
 
-    void update_search_result(boolean online, final int type, final ListView View, List<String> list1, List<String> list2, List<String> list3) {
+    void update_search_result(boolean online, final int type, final ListView FromView, List<String> list1, List<String> list2, List<String> list3) {
         List<String> mergelist1 = new ArrayList<>();
         final List<String> mergelist2 = new ArrayList<>();
         final List<String> mergelist3 = new ArrayList<>();
@@ -1708,36 +1708,36 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         }
 
         final String[] filterarray = mergelist1.toArray(new String[mergelist1.size()]);
-        View.setAdapter(new MyPerformanceArrayAdapter_search(this, filterarray));
-        View.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        FromView.setAdapter(new MyPerformanceArrayAdapter_search(this, filterarray));
+        FromView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                hide_keyboard_from(getApplicationContext(), arg1);
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                hide_keyboard_from(getApplicationContext(), view);
 
                 long now = (System.currentTimeMillis() / 1000);
                 long year = now + (31536000);
                 String temp = "&begin=" + now + "&ende=" + year;
                 String url = "";
                 if (type == 1)
-                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=" + mergelist2.get(arg2).replace("-", "&") + "&format=html" + temp;
+                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=" + mergelist2.get(position).replace("-", "&") + "&format=html" + temp;
                 else if (type == 2)
-                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=ort&ort_kurzbz=" + mergelist2.get(arg2) + "&format=html" + temp;
+                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=ort&ort_kurzbz=" + mergelist2.get(position) + "&format=html" + temp;
                 else
-                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=verband&" + mergelist2.get(arg2) + "&format=html" + temp;
+                    url = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=verband&" + mergelist2.get(position) + "&format=html" + temp;
 
-                if (arg2 <= offline_name.size()) {
-                    File file = new File(getFilesDir(), mergelist3.get(arg2));
+                if (position <= offline_name.size()) {
+                    File file = new File(getFilesDir(), mergelist3.get(position));
                     if (file.exists()) {
-                        MakeNewKalendarFragment(url, mergelist3.get(arg2), mergelist1.get(arg2));
+                        MakeNewKalendarFragment(url, mergelist3.get(position), mergelist1.get(position));
                         dialogFav.dismiss();
                     }
                 } else if (type == 3) {
                     // A study programme needs semester, association and group chosen in turn
 
                     dialogFav.dismiss();
-                    fileUrlx = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=verband&stg_kz=" + mergelist2.get(arg2);
-                    fileNamex = "FH-Kalender-Studiengang-stg_kz=" + mergelist2.get(arg2);
-                    Kalendervonx = mergelist1.get(arg2).substring(0, mergelist1.get(arg2).indexOf(" ("));
+                    fileUrlx = "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?type=verband&stg_kz=" + mergelist2.get(position);
+                    fileNamex = "FH-Kalender-Studiengang-stg_kz=" + mergelist2.get(position);
+                    Kalendervonx = mergelist1.get(position).substring(0, mergelist1.get(position).indexOf(" ("));
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     ListView FromView1 = new ListView(MainActivity.this);
@@ -1770,11 +1770,11 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                     FromView1.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, array));
                     FromView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             dialogFav.dismiss();
-                            fileUrlx += "&sem=" + array.get(arg2);
-                            fileNamex += "-sem=" + array.get(arg2);
-                            Kalendervonx += array.get(arg2);
+                            fileUrlx += "&sem=" + array.get(position);
+                            fileNamex += "-sem=" + array.get(position);
+                            Kalendervonx += array.get(position);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             ListView FromView2 = new ListView(MainActivity.this);
@@ -1807,11 +1807,11 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                             FromView2.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, array2));
                             FromView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     dialogFav.dismiss();
-                                    fileUrlx += "&ver=" + array2.get(arg2);
-                                    fileNamex += "-ver=" + array2.get(arg2);
-                                    Kalendervonx += array2.get(arg2);
+                                    fileUrlx += "&ver=" + array2.get(position);
+                                    fileNamex += "-ver=" + array2.get(position);
+                                    Kalendervonx += array2.get(position);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                     ListView FromView3 = new ListView(MainActivity.this);
@@ -1844,11 +1844,11 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                                     FromView3.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, array3));
                                     FromView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             dialogFav.dismiss();
-                                            fileUrlx += "&grp=" + array3.get(arg2) + "&format=html";
-                                            fileNamex += "-grp=" + array3.get(arg2);
-                                            Kalendervonx += array3.get(arg2);
+                                            fileUrlx += "&grp=" + array3.get(position) + "&format=html";
+                                            fileNamex += "-grp=" + array3.get(position);
+                                            Kalendervonx += array3.get(position);
                                             fileNamex += "+" + Kalendervonx + "_new.ics";
 
                                             downloading = true;
@@ -1897,7 +1897,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                 } else {
                     downloading = true;
                     Download = new DownloadFileAsync(MainActivity.this, MainActivity.this);
-                    Download.execute(url, mergelist3.get(arg2), mergelist1.get(arg2));
+                    Download.execute(url, mergelist3.get(position), mergelist1.get(position));
                     dialogFav.dismiss();
                 }
             }
@@ -2305,7 +2305,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         if (requestCode == RC_LOCATION_PERM) {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         denied_locale();
                     }
                 }

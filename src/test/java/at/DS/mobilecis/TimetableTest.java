@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The user's own timetable (issue 4): both styles, lesson details, refresh, calendar settings, errors. */
+/** The user's own timetable: both styles, lesson details, refresh, calendar settings, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 
@@ -294,7 +294,7 @@ public class TimetableTest {
         // a process started by a receiver: no MainActivity was created in it
         MainActivity.settings = null;
         DownloadFileAsync.Main = null;
-        ReflectionHelpers.setStaticField(MainActivity.class, "a", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "mainActivity", null);
         File calendar = calendarFile(main);
         new FileWriter(calendar).close();
         calendar.setLastModified(System.currentTimeMillis() - 2 * 86400000L);
