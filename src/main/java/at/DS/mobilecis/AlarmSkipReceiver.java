@@ -14,7 +14,7 @@ public class AlarmSkipReceiver extends BroadcastReceiver {
 
         SharedPreferences.Editor editor = sharedPref.edit();
         // A missing extra stores 0.
-        editor.putLong("AlarmSkip", (long)intent.getLongExtra("AlarmSkip",0));
+        editor.putLong("AlarmSkip", intent.getLongExtra("AlarmSkip",0));
         // commit writes synchronously, so the value is saved before the toast and remove_alarm
         // run.
         editor.commit();

@@ -38,7 +38,7 @@ public class Alarm_View extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.alarm_view);
-        final SharedPreferences settings = getSharedPreferences("Settings", 0);
+        final SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         ((TextView) findViewById(R.id.alarm_lecture)).setText(settings.getString("AlarmLecture", ""));
         ((TextView) findViewById(R.id.alarm_time)).setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));

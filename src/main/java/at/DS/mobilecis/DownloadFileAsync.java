@@ -63,7 +63,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 			Crashlytics.log(1, "DownloadFileAsync", data[0] + data[1] + data[2]);
 
 			// Die gespeicherten Einstellungen ("Settings") werden geladen
-			preferences = mcontext.getSharedPreferences("Settings", 0);
+			preferences = mcontext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 			// Anzeige des Ladevorgangs starten
 			if (!data[1].equals("EDV") && !data[1].equals("HS") && !data[1].equals("SEM") && !data[1].equals("Lab") && Main != null) {
@@ -83,10 +83,10 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 			String password = preferences.getString("Password", ""); // Password
 
 			// Anmeldung mit Username:Passwort
-			String tamp = username + ":" + password;
+			String userpass = username + ":" + password;
 			// HTTP auth scheme names are case-insensitive, so "basic" is accepted the same as
 			// "Basic".
-			con.setRequestProperty("Authorization", "basic " + new String(Base64.encode(tamp.getBytes(),
+			con.setRequestProperty("Authorization", "basic " + new String(Base64.encode(userpass.getBytes(),
 					Base64.NO_WRAP)));
 
 			// Config the timeout in milliseconds until a connection is established.

@@ -36,7 +36,7 @@ class NotificationsAndMute {
         new alarm(context).check_alarm();
 
         final SharedPreferences pref_all = context.getApplicationContext()
-                .getSharedPreferences("Settings", 0);
+                .getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // These flags are read once per pass. Writes through editor do not update the locals,
         // which is why BooleanNotificationstarted is also reset by hand when the lesson ends.
         Boolean BooleanNotificationstarted = pref_all.getBoolean("BooleanNotificationstarted", false);
@@ -46,7 +46,7 @@ class NotificationsAndMute {
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         final List<ScanResult> scanResults = wifiManager.getScanResults();
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("Settings", 0);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
 
@@ -95,9 +95,9 @@ class NotificationsAndMute {
                 // Posted once per lesson. "BooleanNotificationstarted" stops reposting on every
                 // pass until it is cleared.
                 if (!BooleanNotificationstarted) {
-                    Interpreter FullAccess_2 = new Interpreter();
+                    Interpreter interpreter = new Interpreter();
                     List<List<String>> next;
-                    next = FullAccess_2.getNotificationLesson(context, "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?format=html"
+                    next = interpreter.getNotificationLesson(context, "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?format=html"
                             , "FH-Kalender_new.ics", pref_all.getString("Username", "User"));
 
                     // A null result means nothing is posted and the flag stays false, so the next
@@ -219,7 +219,7 @@ class NotificationsAndMute {
                         public void run() {
                             // Preferences are read again when the task runs, because the values
                             // from this pass may have changed in the 2 minutes since.
-                            SharedPreferences pref_all = context.getApplicationContext().getSharedPreferences("Settings", 0);
+                            SharedPreferences pref_all = context.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref_all.edit();
 
                             // unmute if the mute is still active

@@ -48,11 +48,9 @@ import java.util.GregorianCalendar;
 public class Settings extends AppCompatActivity {
 
 	/**
-	 * The field has the same name as its type. In an expression Java prefers the variable over the
-	 * type, so every NotificationsAndMute.checker(...) call below goes through this one shared
-	 * static instance.
+	 * Every notificationsAndMute.checker(...) call below goes through this one shared static instance.
 	 */
-	private final static NotificationsAndMute NotificationsAndMute = new NotificationsAndMute();
+	private final static NotificationsAndMute notificationsAndMute = new NotificationsAndMute();
 	/**
 	 * This editor is static and is replaced by every onCreate, so all listeners share it. Each
 	 * commit() writes every pending put made through it, including puts queued by other listeners.
@@ -83,8 +81,8 @@ public class Settings extends AppCompatActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		// Mode 0 is MODE_PRIVATE. The file name "Settings" is used throughout this class.
-		settings = getSharedPreferences("Settings", 0);
+		// The file name "Settings" is used throughout this class.
+		settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// This replaces the shared static editor, so listeners of this instance write through it.
 		editor = settings.edit();
 
@@ -137,17 +135,17 @@ public class Settings extends AppCompatActivity {
 		final RelativeLayout relativeLayoutAlarmSnooze = (RelativeLayout) findViewById(R.id.relativeLayoutAlarmSnooze);
 		final RelativeLayout relativeLayoutAlarmSilence = (RelativeLayout) findViewById(R.id.relativeLayoutAlarmSilence);
 
-		final View RelativeLayoutNotifications_sep1 = (View) findViewById(R.id.RelativeLayoutNotifications_sep1);
-		final View RelativeLayoutNotifications_sep2 = (View) findViewById(R.id.RelativeLayoutNotifications_sep2);
-		final View RelativeLayoutNotifications_sep3 = (View) findViewById(R.id.RelativeLayoutNotifications_sep3);
-		final View RelativeLayoutNotifications_sep4 = (View) findViewById(R.id.RelativeLayoutNotifications_sep4);
-		final View RelativeLayoutNotificationsMail_sep1 = (View) findViewById(R.id.RelativeLayoutNotificationsMail_sep1);
-		final View RelativeLayoutAlarm_sep1 = (View) findViewById(R.id.RelativeLayoutAlarm_sep1);
-		final View RelativeLayoutAlarm_sep2 = (View) findViewById(R.id.RelativeLayoutAlarm_sep2);
-		final View RelativeLayoutAlarm_sep3 = (View) findViewById(R.id.RelativeLayoutAlarm_sep3);
-		final View RelativeLayoutAlarm_sep4 = (View) findViewById(R.id.RelativeLayoutAlarm_sep4);
-		final View RelativeLayoutAlarm_sep6 = (View) findViewById(R.id.RelativeLayoutAlarm_sep6);
-		final View RelativeLayoutAlarm_sep7 = (View) findViewById(R.id.RelativeLayoutAlarm_sep7);
+		final View RelativeLayoutNotifications_sep1 = findViewById(R.id.RelativeLayoutNotifications_sep1);
+		final View RelativeLayoutNotifications_sep2 = findViewById(R.id.RelativeLayoutNotifications_sep2);
+		final View RelativeLayoutNotifications_sep3 = findViewById(R.id.RelativeLayoutNotifications_sep3);
+		final View RelativeLayoutNotifications_sep4 = findViewById(R.id.RelativeLayoutNotifications_sep4);
+		final View RelativeLayoutNotificationsMail_sep1 = findViewById(R.id.RelativeLayoutNotificationsMail_sep1);
+		final View RelativeLayoutAlarm_sep1 = findViewById(R.id.RelativeLayoutAlarm_sep1);
+		final View RelativeLayoutAlarm_sep2 = findViewById(R.id.RelativeLayoutAlarm_sep2);
+		final View RelativeLayoutAlarm_sep3 = findViewById(R.id.RelativeLayoutAlarm_sep3);
+		final View RelativeLayoutAlarm_sep4 = findViewById(R.id.RelativeLayoutAlarm_sep4);
+		final View RelativeLayoutAlarm_sep6 = findViewById(R.id.RelativeLayoutAlarm_sep6);
+		final View RelativeLayoutAlarm_sep7 = findViewById(R.id.RelativeLayoutAlarm_sep7);
 		
 		final TextView Daten = (TextView) findViewById(R.id.Daten);
 		final TextView Feedback = (TextView) findViewById(R.id.Feedback);
@@ -209,7 +207,7 @@ public class Settings extends AppCompatActivity {
 
 		// enableTransitionType exists from API 16. getLayoutTransition() returns null unless the
 		// layout has a LayoutTransition.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			LinearLayoutMaster.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 		}
 
@@ -638,7 +636,7 @@ public class Settings extends AppCompatActivity {
 					public void run() {
 						// getBaseContext() is passed so the worker thread uses the activity's base
 						// context.
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -666,7 +664,7 @@ public class Settings extends AppCompatActivity {
 				// FH-Messages
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -731,7 +729,7 @@ public class Settings extends AppCompatActivity {
 				// Next-Messages
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -754,7 +752,7 @@ public class Settings extends AppCompatActivity {
 				// Ongoing notifications
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -768,7 +766,7 @@ public class Settings extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// This local shadows the field and reads the same "Settings" file.
-				final SharedPreferences settings = getSharedPreferences("Settings", 0);
+				final SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				if (isChecked) {
 					editor.putBoolean("BooleanMutewanted", true);
 					editor.putString("Wlan", "0");
@@ -816,7 +814,7 @@ public class Settings extends AppCompatActivity {
 				// Check Automute
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 			}
@@ -826,7 +824,7 @@ public class Settings extends AppCompatActivity {
 		// Class for Alarm Listener
 		AlarmwantedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				final SharedPreferences settings = getSharedPreferences("Settings", 0);
+				final SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				if (isChecked) {
 					// Indefinite until dismissed. A Snackbar closes when its action is tapped, so
 					// the empty action handler works only as a dismiss button.
@@ -983,7 +981,7 @@ public class Settings extends AppCompatActivity {
 				editor.putString("AlarmDate", "01.01.2000");
 				editor.putLong("Alarm", 0);
 				editor.commit();
-				SharedPreferences settings = getSharedPreferences("Settings", 0);
+				SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				// From here on this local editor shadows the shared static one for the rest of the
 				// method.
 				final SharedPreferences.Editor editor = settings.edit();
@@ -1029,7 +1027,7 @@ public class Settings extends AppCompatActivity {
 				// Vibrate or Mute
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -1058,7 +1056,7 @@ public class Settings extends AppCompatActivity {
 				// Vibrate or Mute
 				new Thread(new Runnable() {
 					public void run() {
-						NotificationsAndMute.checker(getBaseContext());
+						notificationsAndMute.checker(getBaseContext());
 					}
 				}).start();
 
@@ -1091,7 +1089,7 @@ public class Settings extends AppCompatActivity {
 
 								@Override
 								public void onClick(View v) {
-									final SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+									final SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 									final SharedPreferences.Editor editor = settings.edit();
 									// The switch was off, so this fires the ADs listener, which
 									// itself stores true and shows the Thankyou message. The write
@@ -1289,21 +1287,21 @@ public class Settings extends AppCompatActivity {
 			public void onClick(View v) {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(Settings.this);
 
-				final NumberPicker NumberPickerMessageTime = new NumberPicker(Settings.this);
+				final NumberPicker NumberPickerAlarmSnooze = new NumberPicker(Settings.this);
 				// Snooze length is limited to 1–15 minutes, default 5.
-				NumberPickerMessageTime.setMinValue(1);
-				NumberPickerMessageTime.setMaxValue(15);
+				NumberPickerAlarmSnooze.setMinValue(1);
+				NumberPickerAlarmSnooze.setMaxValue(15);
 
-				NumberPickerMessageTime.setValue(settings.getInt("snooze_duration", 5));
+				NumberPickerAlarmSnooze.setValue(settings.getInt("snooze_duration", 5));
 
 				alert.setTitle(R.string.minutes);
-				alert.setView(NumberPickerMessageTime).setPositiveButton("OK",
+				alert.setView(NumberPickerAlarmSnooze).setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								EditTextAlarmSnooze.setText(NumberPickerMessageTime.getValue() + " " + getString(R.string.minutes));
+								EditTextAlarmSnooze.setText(NumberPickerAlarmSnooze.getValue() + " " + getString(R.string.minutes));
 
-								editor.putInt("snooze_duration", NumberPickerMessageTime.getValue());
+								editor.putInt("snooze_duration", NumberPickerAlarmSnooze.getValue());
 								editor.commit();
 
 							}
@@ -1322,22 +1320,22 @@ public class Settings extends AppCompatActivity {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(
 						Settings.this);
 
-				final NumberPicker NumberPickerMessageTime = new NumberPicker(
+				final NumberPicker NumberPickerAlarmSilence = new NumberPicker(
 						Settings.this);
-				NumberPickerMessageTime.setMinValue(1);
+				NumberPickerAlarmSilence.setMinValue(1);
 				// Silence length is limited to 1–30 minutes, default 10.
-				NumberPickerMessageTime.setMaxValue(30);
+				NumberPickerAlarmSilence.setMaxValue(30);
 
-				NumberPickerMessageTime.setValue(settings.getInt("AlarmSilence", 10));
+				NumberPickerAlarmSilence.setValue(settings.getInt("AlarmSilence", 10));
 
 				alert.setTitle(R.string.minutes);
-				alert.setView(NumberPickerMessageTime).setPositiveButton("OK",
+				alert.setView(NumberPickerAlarmSilence).setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								EditTextAlarmSilence.setText(NumberPickerMessageTime.getValue() + " " + getString(R.string.minutes));
+								EditTextAlarmSilence.setText(NumberPickerAlarmSilence.getValue() + " " + getString(R.string.minutes));
 
-								editor.putInt("AlarmSilence", NumberPickerMessageTime.getValue());
+								editor.putInt("AlarmSilence", NumberPickerAlarmSilence.getValue());
 								editor.commit();
 
 							}
@@ -1357,15 +1355,15 @@ public class Settings extends AppCompatActivity {
 
 				value = settings.getInt("AlarmTime", 90);
 
-				final NumberPicker NumberPickerMessageTime = new NumberPicker(
+				final NumberPicker NumberPickerAlarmTime = new NumberPicker(
 						Settings.this);
 				// Alarm lead time is limited to 0–300 minutes, default 90.
-				NumberPickerMessageTime.setMinValue(0);
-				NumberPickerMessageTime.setMaxValue(300);
+				NumberPickerAlarmTime.setMinValue(0);
+				NumberPickerAlarmTime.setMaxValue(300);
 
-				NumberPickerMessageTime.setValue(value);
+				NumberPickerAlarmTime.setValue(value);
 
-				alert.setView(NumberPickerMessageTime).setPositiveButton("OK",
+				alert.setView(NumberPickerAlarmTime).setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1373,9 +1371,9 @@ public class Settings extends AppCompatActivity {
 								
 								alarmRef.remove_alarm();
 								
-								EditTextAlarmTime.setText(NumberPickerMessageTime.getValue() + " " + getString(R.string.minutes));
+								EditTextAlarmTime.setText(NumberPickerAlarmTime.getValue() + " " + getString(R.string.minutes));
 
-								editor.putInt("AlarmTime", NumberPickerMessageTime.getValue());
+								editor.putInt("AlarmTime", NumberPickerAlarmTime.getValue());
 								editor.commit();
 								new Thread(new Runnable() {
 

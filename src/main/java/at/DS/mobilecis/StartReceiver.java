@@ -19,8 +19,8 @@ public class StartReceiver extends BroadcastReceiver {
 
 		// Each alarm runs the lesson/mute check, then the background refresh, then the webmail
 		// refresh.
-		NotificationsAndMute testup = new NotificationsAndMute();
-		testup.checker(context);
+		NotificationsAndMute notificationsAndMute = new NotificationsAndMute();
+		notificationsAndMute.checker(context);
 		MainActivity.refresh(context); // BACKGROUND REFRESHER
 		MainActivity.Webmail(context); // refreshes webmail
 

@@ -13,7 +13,7 @@ public class WakeupReceiver extends BroadcastReceiver {
 
         NotificationsAndMute notificationsAndMute = new NotificationsAndMute();
         notificationsAndMute.checker(context);
-        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("Settings", context.getApplicationContext().MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -32,9 +32,9 @@ public class WakeupReceiver extends BroadcastReceiver {
             }
         }
 
-        int x = 60;
-        int recalled = preferences.getInt("refreshcalled",x);
-        if (recalled < x) {
+        int refreshfrequency = 60;
+        int recalled = preferences.getInt("refreshcalled",refreshfrequency);
+        if (recalled < refreshfrequency) {
             recalled += 1;
             editor.putInt("refreshcalled",recalled);
             editor.commit();

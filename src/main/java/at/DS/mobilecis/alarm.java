@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 public class alarm {
     private Context mContext;
@@ -20,7 +19,7 @@ public class alarm {
 
     public alarm(Context context){
         mContext = context;
-        settings = mContext.getApplicationContext().getSharedPreferences("Settings", 0);
+        settings = mContext.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         editor = settings.edit();
     }
 
@@ -30,25 +29,25 @@ public class alarm {
         if (settings.getBoolean("BooleanAlarmwanted",false)) {
             Parent_n courses = new Interpreter().getNextDay(mContext, "https://cis.technikum-wien.at/cis/private/lvplan/stpl_kalender.php?format=html", "FH-Kalender_new.ics", settings.getString("Username", "User"));
             if (courses != null) {
-                Calendar DayofWeek = new GregorianCalendar();
-                DayofWeek.setTime(courses.getTitle());
-                DayofWeek.add(Calendar.HOUR, -24);
+                Calendar DayBefore = new GregorianCalendar();
+                DayBefore.setTime(courses.getTitle());
+                DayBefore.add(Calendar.HOUR, -24);
 
-                String[] Time1 = settings.getString("AlarmSetTime", "20:00").split(":");
-                DayofWeek.set(Calendar.HOUR_OF_DAY, Integer.parseInt(Time1[0]));
-                DayofWeek.set(Calendar.MINUTE, Integer.parseInt(Time1[1]));
+                String[] SetTime = settings.getString("AlarmSetTime", "20:00").split(":");
+                DayBefore.set(Calendar.HOUR_OF_DAY, Integer.parseInt(SetTime[0]));
+                DayBefore.set(Calendar.MINUTE, Integer.parseInt(SetTime[1]));
                 // forces the calendar fields to be recomputed
-                DayofWeek.getTime();
+                DayBefore.getTime();
                 Calendar now = new GregorianCalendar();
 
-                if (DayofWeek.before(now)) {
+                if (DayBefore.before(now)) {
                     Calendar till = new GregorianCalendar();
                     till.setTime(courses.getTitle());
                     till.add(Calendar.HOUR_OF_DAY, settings.getInt("AlarmTillHour", 10));
                     till.add(Calendar.MINUTE, settings.getInt("AlarmTillMinute", 0));
                     Calendar lektion = new GregorianCalendar();
                     lektion.setTime(courses.getTitle());
-                    String[] firstLecture = ((List<String>) courses.getArrayChildren().get(0)).get(4).split("-");
+                    String[] firstLecture = courses.getArrayChildren().get(0).get(4).split("-");
                     String Anfang = utilities.StundeAnfang(firstLecture[0]);
 
                     String[] starttime = Anfang.split(":");
@@ -60,16 +59,16 @@ public class alarm {
                     if ((till.after(lektion) && settings.getBoolean("BooleanAlarmTillwanted", false)) || !settings.getBoolean("BooleanAlarmTillwanted", false)) {
                         Long Alarm = settings.getLong("Alarm", 0);
                         if (Alarm <= now.getTimeInMillis()) {
-                            Alarm = (long) 0;
+                            Alarm = 0L;
                         }
-                        Calendar Alarm1 = new GregorianCalendar();
-                        Alarm1.setTimeInMillis(Alarm);
-                        if (Alarm1.after(lektion) || Alarm == 0) {
+                        Calendar AlarmCalendar = new GregorianCalendar();
+                        AlarmCalendar.setTimeInMillis(Alarm);
+                        if (AlarmCalendar.after(lektion) || Alarm == 0) {
                             Calendar Skip = new GregorianCalendar();
                             Skip.setTimeInMillis(settings.getLong("AlarmSkip", 0));
 
                             if (!Skip.equals(lektion)) {
-                                set_alarm(lektion, ((List<String>) courses.getArrayChildren().get(0)).get(0));
+                                set_alarm(lektion, courses.getArrayChildren().get(0).get(0));
                             }
                         }
                     }
