@@ -77,7 +77,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 				.findViewById(R.id.expandable_list);
 
 		settings = getActivity().getSharedPreferences(
-				"Settings", 0);
+				"Settings", Context.MODE_PRIVATE);
 
 		cont = getActivity();
 
@@ -191,62 +191,62 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 
 	String StundeEnde(String stunde) {
 
-		String stundestart = "";
+		String stundeende = "";
 
 		switch (Integer.parseInt(stunde)) {
 		case 1:
-			stundestart = "08:45";
+			stundeende = "08:45";
 			break;
 		case 2:
-			stundestart = "09:30";
+			stundeende = "09:30";
 			break;
 		case 3:
-			stundestart = "10:25";
+			stundeende = "10:25";
 			break;
 		case 4:
-			stundestart = "11:10";
+			stundeende = "11:10";
 			break;
 		case 5:
-			stundestart = "12:05";
+			stundeende = "12:05";
 			break;
 		case 6:
-			stundestart = "12:50";
+			stundeende = "12:50";
 			break;
 		case 7:
-			stundestart = "13:35";
+			stundeende = "13:35";
 			break;
 		case 8:
-			stundestart = "14:20";
+			stundeende = "14:20";
 			break;
 		case 9:
-			stundestart = "15:15";
+			stundeende = "15:15";
 			break;
 		case 10:
-			stundestart = "16:00";
+			stundeende = "16:00";
 			break;
 		case 11:
-			stundestart = "16:55";
+			stundeende = "16:55";
 			break;
 		case 12:
-			stundestart = "17:40";
+			stundeende = "17:40";
 			break;
 		case 13:
-			stundestart = "18:35";
+			stundeende = "18:35";
 			break;
 		case 14:
-			stundestart = "19:20";
+			stundeende = "19:20";
 			break;
 		case 15:
-			stundestart = "20:15";
+			stundeende = "20:15";
 			break;
 		case 16:
-			stundestart = "21:00";
+			stundeende = "21:00";
 			break;
 		default:
-			stundestart = "";
+			stundeende = "";
 			break;
 		}
-		return stundestart;
+		return stundeende;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 	}
 
 	@SuppressLint("NewApi")
-	void Detail(final String typ, final View view, final View details,
+	void Detail(final String link, final View view, final View details,
 			final int num) {
 
 		DownloadFileAsync lk = new DownloadFileAsync(
@@ -558,10 +558,10 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 		// The thread pool lets the downloads for several groups run at once instead of one after
 		// another. Plain execute is the fallback if that call throws.
 		try {
-			lk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, typ, "file",
+			lk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link, "file",
 					"no");
 		} catch (Exception e) {
-			lk.execute(typ, "file", "no");
+			lk.execute(link, "file", "no");
 		}
 
 	}
@@ -637,7 +637,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 									cposition = line.indexOf("#\">") + 3;
 									cpositionend = line.indexOf("<", cposition);
 
-									String zwi = line.substring(cposition, cpositionend);
+									String Name = line.substring(cposition, cpositionend);
 
 									String Lehrender = "", Bezeichnung = "", Raum = "", Color = "", Gruppe = "", Pfeil = "no";
 									ArrayList<String> Gruppen = new ArrayList<String>();
@@ -674,7 +674,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 											// name instead of being classified.
 											flag = 1;
 										} else if (flag != 0) {
-											zwi = zwi + "/ " + substring;
+											Name = Name + "/ " + substring;
 											flag = 0;
 										} else if (substring.matches("\\D{3}-\\w*\\s*")) {
 
@@ -731,7 +731,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 										Pfeil = "yes";
 									}
 
-									LVZeile.add(zwi);
+									LVZeile.add(Name);
 
 									LVZeile.add(Lehrender);
 									LVZeile.add(Bezeichnung);
@@ -1021,7 +1021,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 							// A break child has only three fields, so reading index 8 throws and
 							// the click is ignored by the catch.
 							String LV = parents.get(groupPosition).getArrayChildren().get(childPosition);
-							String[] ASC1 = Pattern.compile("[|]").split(LV);
+							String[] Felder = Pattern.compile("[|]").split(LV);
 
 							LayoutInflater li = (LayoutInflater) cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							Detailview = li.inflate(R.layout.detail, null);
@@ -1035,7 +1035,7 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 
 							// Each group joined by the merge gets its own details view and
 							// download, numbered by y for its temporary file.
-							String[] Gruppe = ASC1[8].split("@");
+							String[] Gruppe = Felder[8].split("@");
 							int anzahl = Gruppe.length;
 							for (int y = 0; y < anzahl; y++) {
 
@@ -1051,12 +1051,12 @@ public class KalenderFragment extends Fragment implements ScrollViewListener {
 
 							LinearLayout linView = (LinearLayout) Detailview.findViewById(R.id.details);
 
-							RelativeLayout targetView1 = (RelativeLayout) linView.getChildAt(0);
+							RelativeLayout topView = (RelativeLayout) linView.getChildAt(0);
 
 							// Child 1 of each details layout is its scroll view. All of them
 							// report to this fragment so they scroll together.
-							ObservableScrollView view1 = (ObservableScrollView) targetView1.getChildAt(1);
-							view1.setScrollViewListener(kf);
+							ObservableScrollView topScrollView = (ObservableScrollView) topView.getChildAt(1);
+							topScrollView.setScrollViewListener(kf);
 
 							for (int i = 1; i < linView.getChildCount(); i++) {
 								RelativeLayout targetView = (RelativeLayout) linView.getChildAt(i);

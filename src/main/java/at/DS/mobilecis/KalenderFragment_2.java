@@ -229,10 +229,10 @@ public class KalenderFragment_2 extends Fragment
 		
 		try {
 			///DATEI EINLESEN
-			BufferedReader br4 = new BufferedReader(new FileReader(file));
+			BufferedReader br = new BufferedReader(new FileReader(file));
 			String value;
 			//Lese die Datei Linie für Linie bis alle gelesen sind 
-			while((value = br4.readLine()) != null)
+			while((value = br.readLine()) != null)
 			{
 				// An exception only abandons the current table block; reading goes on with the
 				// next line. read becomes true once any line is read, so it stays false only for
@@ -248,13 +248,13 @@ public class KalenderFragment_2 extends Fragment
 						{
 							// The day heading is the text between the first two "<br>" of the
 							// header row.
-							String Durx = value.substring(first,goal);
+							String Ueberschrift = value.substring(first,goal);
 							
 							//Einlesen der Zeilen bis zum Zeilenende der Tabelle
 							int z = 0;	// Stundennummer
 							while(true)
 							{
-								value = br4.readLine();
+								value = br.readLine();
 								// If the file ends before "</tr>", value is null and the exception
 								// is caught below.
 								if(value.indexOf("</tr>") != -1) 
@@ -342,14 +342,14 @@ public class KalenderFragment_2 extends Fragment
 									}
 								}
 								
-								int foals = value.indexOf("style=\"background-color: #")+26;
-								int foale = value.indexOf(";",foals);
+								int colorStart = value.indexOf("style=\"background-color: #")+26;
+								int colorEnd = value.indexOf(";",colorStart);
 								int links = value.indexOf("onClick=\"window.open('")+22;
 								int linke = value.indexOf("'",links);
 								
 								String colorCode="";
-								if(foals!=25)    //-1+26	
-									colorCode=value.substring(foals,foale);
+								if(colorStart!=25)    //-1+26	
+									colorCode=value.substring(colorStart,colorEnd);
 								
 								String LINKCode="";
 								if(links!=21)    //-1+22	
@@ -372,7 +372,7 @@ public class KalenderFragment_2 extends Fragment
 								Zelle.add(type);
 								Zelle.add(rooms);
 								Zelle.add(stunde.substring(stunde.length()-2));
-								Zelle.add(Durx);	
+								Zelle.add(Ueberschrift);	
 								Zelle.add(colorCode);	
 								Zelle.add(LINKCode);
 								Zelle.add(sticktx);
@@ -400,7 +400,7 @@ public class KalenderFragment_2 extends Fragment
 				}
 			}
 			
-			br4.close();
+			br.close();
 			
 			//Aufeinanderfolgende Stunden mit gleichem Inhalt zusammenfassen
 			for(int i = 1; i < data.size(); i++)
@@ -619,21 +619,21 @@ public class KalenderFragment_2 extends Fragment
 	
 	public void back()
 	{
-		Calendar today = Calendar.getInstance();
-		today.setTime(this.viewedDate);
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(this.viewedDate);
 		// viewedDate is set only after at least one entry was parsed, so this requires an earlier
 		// successful ListViewer. The adapter's current scroll is passed on.
-		today.add(Calendar.DAY_OF_YEAR, -7);
-		this.viewedDate = today.getTime();
+		cal.add(Calendar.DAY_OF_YEAR, -7);
+		this.viewedDate = cal.getTime();
 		this.Kadapt.get(viewedDate, this.Kadapt.getScrollX(), this.Kadapt.getScrollY());
 	}
 
 	public void forward()
 	{
-		Calendar today = Calendar.getInstance();
-		today.setTime(this.viewedDate);
-		today.add(Calendar.DAY_OF_YEAR, +7);
-		this.viewedDate = today.getTime();
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(this.viewedDate);
+		cal.add(Calendar.DAY_OF_YEAR, +7);
+		this.viewedDate = cal.getTime();
 		this.Kadapt.get(viewedDate, this.Kadapt.getScrollX(),this.Kadapt.getScrollY());
 	}
 }

@@ -82,9 +82,9 @@ class Kalender_2_Adapter implements ScrollViewListener{
 
 	/**
 	 * Passing -1 for scrollY leaves the vertical position alone. Passing -1 for scrollX scrolls to
-	 * the column of result's weekday instead of restoring a position.
+	 * the column of date's weekday instead of restoring a position.
 	 */
-	public void get(Date result,int scrollX,int scrollY) {
+	public void get(Date date,int scrollX,int scrollY) {
 		LayoutInflater vi = LayoutInflater.from(this.ctx);
 		View Kalender = vi.inflate(R.layout.kalender_2, null);
 		this.Kalender_get=Kalender;
@@ -102,7 +102,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 		SimpleDateFormat akt_datum = new SimpleDateFormat("dd.MM.yyyy");
 		SimpleDateFormat datum = new SimpleDateFormat("EE dd.MM.yyyy");
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(result);
+		cal.setTime(date);
 		int Wochen_Tag;
 		// This does not change DAY_OF_WEEK values, so the switch below does the shift to Monday
 		// itself.
@@ -257,17 +257,17 @@ class Kalender_2_Adapter implements ScrollViewListener{
 						// Sunday maps to column 0 because the week shown starts on the following
 						// Monday; otherwise, e.g., Wednesday (4) maps to column 2. The scroll
 						// offset is that column's window x minus column 0's.
-						if (Wochen_Tag == 1) {
-							anker = ((View) Reihe.getChildAt(0));
+						if (Wochen_Tag == Calendar.SUNDAY) {
+							anker = Reihe.getChildAt(0);
 						} else {
-							anker = ((View) Reihe.getChildAt(Wochen_Tag - 2));
+							anker = Reihe.getChildAt(Wochen_Tag - 2);
 						}
 						int[] location = new int[2];
 						anker.getLocationInWindow(location);
 						int xfromRoot = location[0];
-						View temp_id = ((View) Reihe.getChildAt(0));
+						View ersteSpalte = Reihe.getChildAt(0);
 						int[] location1 = new int[2];
-						temp_id.getLocationInWindow(location1);
+						ersteSpalte.getLocationInWindow(location1);
 						int xfromRoot1 = location1[0];
 						int x = xfromRoot - xfromRoot1;
 						HorizontalScrollview.scrollTo(x, 0);
@@ -289,11 +289,11 @@ class Kalender_2_Adapter implements ScrollViewListener{
 		for (int x = 0; x < Klassen_Liste.size(); x++) {
 			String string = Klassen_Liste.get(x);
 			if (string.contains(Raum.getText())) {
-				int Color = 0;
+				int prevIndex = 0;
 				String string2 = "";
 				try {
-					Color = x - 1;
-					string2 = Klassen_Liste.get(Color);
+					prevIndex = x - 1;
+					string2 = Klassen_Liste.get(prevIndex);
 					if (string2.contains("rot")) Raum.setBackgroundResource(R.color.red);
 					else if (string2.contains("orange"))Raum.setBackgroundResource(R.color.orange);
 					else if (string2.contains("gruen"))Raum.setBackgroundResource(R.color.green);
@@ -342,9 +342,9 @@ class Kalender_2_Adapter implements ScrollViewListener{
 		for (int FachNr = 0; FachNr < stundeninhalt.size(); FachNr++) {
 			// split takes a regex, so the bar is put in a character class to match it literally.
 			String[] trstring = Pattern.compile("[|]").split(stundeninhalt.get(FachNr));	
-			String[] trstring2 = trstring[1].split("-");
-			for (int z = 0; z < trstring2.length; z++) {
-				String tempStunde = ("Stunde_" +Integer.parseInt(trstring2[z]));
+			String[] stunden = trstring[1].split("-");
+			for (int z = 0; z < stunden.length; z++) {
+				String tempStunde = ("Stunde_" +Integer.parseInt(stunden[z]));
 				int Stunde = ctx.getResources().getIdentifier(tempStunde, "id",ctx.getPackageName());
 				TableRow Reihe = (TableRow) Kalender.findViewById(Stunde);
 
@@ -387,8 +387,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							FrameLayout fLayout = (FrameLayout) Detailview.findViewById(R.id.frameLayout);
 							main.StartLoad("null", fLayout);
 							
-							String infostring=trstring[7];
-							String[] infostringvalues=infostring.split("@");
+							String[] infostringvalues=trstring[7].split("@");
 
 							for(int z=0;z<infostringvalues.length;z++){
 								LayoutInflater vi2 = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -416,8 +415,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 							alert.setView(Detailview);
 							alert.setTitle("Details");
-							AlertDialog Dia=alert.create();
-							Dia.show();
+							alert.create().show();
 						} catch (Exception e) {
 						}
 					}
@@ -507,8 +505,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 							} else {
 							int begin = str.indexOf("<tr", x);
 							int end = str.indexOf("</tr>", begin);
-							String valuestring = str.substring(begin, end);
-							Hilfe.add(valuestring);
+							Hilfe.add(str.substring(begin, end));
 							x = end;
 						}
 					}
@@ -562,7 +559,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 						begin = 0;
 						end = 0;
 						previous = 0;
-						String reihe = (String) Hilfe.get(z);
+						String reihe = Hilfe.get(z);
 
 						TableRow tr = new TableRow(main);
 						try {
@@ -580,7 +577,7 @@ class Kalender_2_Adapter implements ScrollViewListener{
 						}
 
 						for (int r = 0; r < spalte.size(); r++) {
-							String Spaltenwert = (String) spalte.get(r);
+							String Spaltenwert = spalte.get(r);
 							// Linked cells show the link text up to "</A>". Failing that, they
 							// show the text of the last lower-case link, then everything after its
 							// '">', else nothing.
@@ -668,24 +665,24 @@ class Kalender_2_Adapter implements ScrollViewListener{
 	 */
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int old_x, int old_y) {
-		LinearLayout Scrollview=(LinearLayout) this.Detailview.findViewById(R.id.details);
-		RelativeLayout view1= (RelativeLayout) Scrollview.getChildAt(0);
+		LinearLayout details=(LinearLayout) this.Detailview.findViewById(R.id.details);
+		RelativeLayout view1= (RelativeLayout) details.getChildAt(0);
 		ObservableScrollView scrollView1= (ObservableScrollView) view1.getChildAt(1);
 		if(scrollView==scrollView1) {
-			for (int z = 1; z < Scrollview.getChildCount(); z++) {
-				RelativeLayout views = (RelativeLayout) Scrollview.getChildAt(z);
+			for (int z = 1; z < details.getChildCount(); z++) {
+				RelativeLayout views = (RelativeLayout) details.getChildAt(z);
 				ObservableScrollView scrollViews = (ObservableScrollView) views.getChildAt(1);
 				scrollViews.scrollTo(x,y);
 			}
 		}								
 		else
 		{
-			for (int z = 1; z < Scrollview.getChildCount(); z++) {
-				RelativeLayout views = (RelativeLayout) Scrollview.getChildAt(z);
+			for (int z = 1; z < details.getChildCount(); z++) {
+				RelativeLayout views = (RelativeLayout) details.getChildAt(z);
 				ObservableScrollView scrollViews = (ObservableScrollView) views.getChildAt(1);
 				if(scrollView==scrollViews){
-					for (int v = 0; v < Scrollview.getChildCount(); v++) {
-						RelativeLayout view = (RelativeLayout) Scrollview.getChildAt(v);
+					for (int v = 0; v < details.getChildCount(); v++) {
+						RelativeLayout view = (RelativeLayout) details.getChildAt(v);
 						ObservableScrollView sView = (ObservableScrollView) view.getChildAt(1);
 						if(scrollView!=sView)
 						sView.scrollTo(x,y);
