@@ -57,10 +57,10 @@ public class DetailAnimation {
         // calendar = "root" for all kalender related stuff
 
         // coords from "root"
-        int[] location2 = new int[2];
-        location2[0]=0;
-        location2[1]=0;
-        calendar.getLocationOnScreen(location2);
+        int[] calendarLocation = new int[2];
+        calendarLocation[0]=0;
+        calendarLocation[1]=0;
+        calendar.getLocationOnScreen(calendarLocation);
 
 
         // coords from clicked element
@@ -90,7 +90,7 @@ public class DetailAnimation {
         // The top margin is the element's y relative to the calendar, so the card first appears
         // over the clicked element; e.g. calendar top 200 and element top 500 give a 300 px top
         // margin.
-        params.setMargins(x, y - location2[1], x, calendar.getHeight()-y-OldHeight);
+        params.setMargins(x, y - calendarLocation[1], x, calendar.getHeight()-y-OldHeight);
         card.setLayoutParams(params);
 
         card.setVisibility(View.VISIBLE);
@@ -103,7 +103,6 @@ public class DetailAnimation {
 
         // Animation 1 Size
         ValueAnimator va = ValueAnimator.ofInt(OldHeight, newHeight);
-        final ValueAnimator sizeAnimator = va;
 
         final int finalNewWidth = newWidth - (2*padding);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -141,12 +140,12 @@ public class DetailAnimation {
 
         // X and Y start at the element's position relative to the calendar and end at padding, so
         // the grown card sits inset by padding at the top and left.
-        ObjectAnimator  animX = ObjectAnimator.ofFloat(card, "X", x-location2[0], padding);
+        ObjectAnimator  animX = ObjectAnimator.ofFloat(card, "X", x-calendarLocation[0], padding);
 
 
         // verschieben des relative layouts
 
-        ObjectAnimator  animY = ObjectAnimator.ofFloat(card, "Y", y-location2[1], padding);
+        ObjectAnimator  animY = ObjectAnimator.ofFloat(card, "Y", y-calendarLocation[1], padding);
 
         animSetXY.playTogether(animX, animY);
 
@@ -162,7 +161,7 @@ public class DetailAnimation {
             public void onAnimationStart(Animation animation) {
                 // Started from onAnimationStart rather than onAnimationEnd so the growth runs
                 // alongside the fade instead of after it.
-                sizeAnimator.start();
+                va.start();
 
                 //call position animator
                 animSetXY.start();
@@ -242,10 +241,10 @@ public class DetailAnimation {
                 location[1] = 0;
                 view.getLocationOnScreen(location);
 
-                int[] location2 = new int[2];
-                location2[0] = 0;
-                location2[1] = 0;
-                calendar.getLocationOnScreen(location2);
+                int[] calendarLocation = new int[2];
+                calendarLocation[0] = 0;
+                calendarLocation[1] = 0;
+                calendar.getLocationOnScreen(calendarLocation);
 
 
                 //calculate new height and width
@@ -342,7 +341,7 @@ public class DetailAnimation {
 
 
                 // Y is relative to the calendar, matching the start value used when opening.
-                ObjectAnimator  animY = ObjectAnimator.ofFloat(card, "Y", y-location2[1]);
+                ObjectAnimator  animY = ObjectAnimator.ofFloat(card, "Y", y-calendarLocation[1]);
 
 
 

@@ -153,7 +153,7 @@ public class Details_Dialog extends DialogFragment {
 		WindowManager.LayoutParams params = window.getAttributes();
 
 		// Position the window over the given view
-		final int[] coordinates = { (int) 0, (int) 0 };
+		final int[] coordinates = { 0, 0 };
 		view.getLocationOnScreen(coordinates);
 
 		// The window is set 5 dp inside the view on every side. Example at density 2: a view at
@@ -243,13 +243,13 @@ public class Details_Dialog extends DialogFragment {
 					con.setRequestMethod("GET");
 
 					// Zugriff auf die gespeicherten Einstellungen
-					SharedPreferences preferences = mContext.getSharedPreferences("Settings", 0);
+					SharedPreferences preferences = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					String username = preferences.getString("User", ""); // username
 					String password = preferences.getString("Password", ""); // Password
 
-					String tamp = username + ":" + password;
+					String credentials = username + ":" + password;
 					// Authorization with username und password
-					con.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(tamp.getBytes(), Base64.NO_WRAP)));
+					con.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP)));
 					// connect the stream to the server
 					con.connect();
 					FileOutputStream fileOutput = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -84,8 +84,8 @@ public class Interpreter {
 		int i, k, anzahl;
     	dec: for (i=0; i<mkalender.size(); i++)
     	{   
-    		Calendar sldt = new GregorianCalendar();
-    		sldt.setTime(mkalender.get(i).getTitle());
+    		Calendar day = new GregorianCalendar();
+    		day.setTime(mkalender.get(i).getTitle());
     		
     		Calendar today = new GregorianCalendar();
     		Calendar today2 = new GregorianCalendar();
@@ -96,7 +96,7 @@ public class Interpreter {
 	 		
 	 		
 	 		// Day titles must be exactly local midnight to match today.
-	 		if (sldt.equals(today2)){
+	 		if (day.equals(today2)){
 	 			
 	 			anzahl=mkalender.get(i).getArrayChildren().size();
 	 			for (k=0; k<anzahl; k++){
@@ -104,19 +104,18 @@ public class Interpreter {
 	 				Calendar stundebeginntimecal2 = new GregorianCalendar();
 	    			Calendar stundeendetimecal2 = new GregorianCalendar();
 	    			
-	    			String beginn5;
+	    			String beginn;
 	    			String ende;
 	    			// Field 4 is the period string, either one period ("03") or a merged range
 	    			// ("03-04"). The first part gives the start and the last part gives the end.
-	    			String stundenreihenlegal = (String) ((List<String>) mkalender.get(i).getArrayChildren().get(k)).get(4);
-				 	String[] stundenreihenlegal2 = stundenreihenlegal.split("-");
-	    			String[] stundenreihen = stundenreihenlegal2;
+	    			String stundenreihe = mkalender.get(i).getArrayChildren().get(k).get(4);
+	    			String[] stundenreihen = stundenreihe.split("-");
 			
 	    			try {
-				    	beginn5=stundenreihen[0];
+				    	beginn=stundenreihen[0];
 				    	ende=stundenreihen[stundenreihen.length-1];
 				    	
-				    	String datumgesamt2 = mkalender.get(i).getTitleText()+" "+utilities.StundeAnfang(beginn5);
+				    	String datumgesamt2 = mkalender.get(i).getTitleText()+" "+utilities.StundeAnfang(beginn);
 		    			stundebeginntimecal2.setTime(formatter.parse(datumgesamt2));
 		    			String datumgesamt = mkalender.get(i).getTitleText()+" "+utilities.StundeEnde(ende);
 		    			stundeendetimecal2.setTime(formatter.parse(datumgesamt));
@@ -137,13 +136,13 @@ public class Interpreter {
 			            	switch (myNext){
 			            	case 0:
 			            		// only the current lesson
-			            		myListT.add((List<String>) mkalender.get(i).getArrayChildren().get(k));
+			            		myListT.add(mkalender.get(i).getArrayChildren().get(k));
 			                   	break; 
 			            	
 			            	default:
 			            		// the current lesson and all following lessons of the day
 			            		for (int k2=k; k2<anzahl; k2++){
-			            			myListT.add((List<String>) mkalender.get(i).getArrayChildren().get(k2));
+			            			myListT.add(mkalender.get(i).getArrayChildren().get(k2));
 			            		}
 			            		break;                
 			            }
@@ -200,7 +199,7 @@ public class Interpreter {
  				for(tt=0; tt<mkalender.get(ts).getArrayChildren().size(); tt++){
  					
  					String datumgesamt4 = mkalender.get(ts).getTitleText()+" ";
- 					String endezeit = (String) ((List<String>) mkalender.get(ts).getArrayChildren().get(tt)).get(4);
+ 					String endezeit = mkalender.get(ts).getArrayChildren().get(tt).get(4);
  					String[] endezeit2 = endezeit.split("-");
  					String endezeit3 = endezeit2[endezeit2.length-1];
  					String endezeit4 = utilities.StundeEnde(endezeit3);
@@ -477,7 +476,7 @@ public class Interpreter {
 		    		    				
 		    	    		    	    for (int i=0; i<=ges; i++){
 		    	    	    		    	
-		    	    	    		    	temp2=(String) temp.get(i);
+		    	    	    		    	temp2=temp.get(i);
 		    	    	                  	// Drops the four tag characters, leaving only the
 		    	    	                  	// text.
 		    	    	                  	String eintrag=temp2.substring(0, temp2.length()-4);
@@ -610,22 +609,20 @@ public class Interpreter {
 	    		
 	    		if (
 	    		
-	    		(((String) templist.get(h).get(0)).equals( templist.get(h+1).get(0)))&&
-	    		(((String) templist.get(h).get(1)).equals( templist.get(h+1).get(1)))&&
-	    		(((String) templist.get(h).get(2)).equals( templist.get(h+1).get(2)))&&
-	    		(((String) templist.get(h).get(3)).equals( templist.get(h+1).get(3)))&&
-	    		(((String) templist.get(h).get(5)).equals( templist.get(h+1).get(5)))&&
-	    		(((String) templist.get(h).get(6)).equals( templist.get(h+1).get(6)))&&
-	    		(Integer.parseInt( ((String) templist.get(h).get(4)).substring(((String) templist.get(h).get(4)).length()-2)) + 1 == Integer.parseInt((String) templist.get(h+1).get(4)))&&
-	    		(((String) templist.get(h).get(8)).equals( templist.get(h+1).get(8)))
+	    		(templist.get(h).get(0).equals( templist.get(h+1).get(0)))&&
+	    		(templist.get(h).get(1).equals( templist.get(h+1).get(1)))&&
+	    		(templist.get(h).get(2).equals( templist.get(h+1).get(2)))&&
+	    		(templist.get(h).get(3).equals( templist.get(h+1).get(3)))&&
+	    		(templist.get(h).get(5).equals( templist.get(h+1).get(5)))&&
+	    		(templist.get(h).get(6).equals( templist.get(h+1).get(6)))&&
+	    		(Integer.parseInt( templist.get(h).get(4).substring(templist.get(h).get(4).length()-2)) + 1 == Integer.parseInt(templist.get(h+1).get(4)))&&
+	    		(templist.get(h).get(8).equals( templist.get(h+1).get(8)))
 	    		
 	    		){
 	    			
 	    			
-	    			String temp3 = ((String) templist.get(h).get(4))+ "-"+((String) templist.get(h+1).get(4));
-	    			String temp4 = ((String) templist.get(h).get(7))+ "@"+((String) templist.get(h+1).get(7));
-	    			templist.get(h).set(4, temp3);
-	    			templist.get(h).set(7, temp4);
+	    			templist.get(h).set(4, templist.get(h).get(4)+ "-"+templist.get(h+1).get(4));
+	    			templist.get(h).set(7, templist.get(h).get(7)+ "@"+templist.get(h+1).get(7));
 	    			templist.remove(h+1);
 	    			
 	    			dim1=dim1-1;
@@ -659,7 +656,7 @@ public class Interpreter {
 	    		if (h<templist.size()){
 				    		    		do{    				    			
 
-						if (((String) templist.get(h-1).get(5)).equals(((String) templist.get(h).get(5)))){
+						if (templist.get(h-1).get(5).equals(templist.get(h).get(5))){
 
 							tempknd.add(templist.get(h));
 							h=h+1;
@@ -672,7 +669,7 @@ public class Interpreter {
 	    		    		// last character becomes a dot, the second is converted by
 	    		    		// utilities.Monat, and the third is appended. Fewer tokens throw
 	    		    		// NoSuchElementException, which is not caught in this method.
-	    		    		String top = ((String) (templist.get(h-1)).get(5));
+	    		    		String top = templist.get(h-1).get(5);
 	    		    		StringTokenizer tokenizer = new StringTokenizer(top, " ");
 	    		    	    String Tag = tokenizer.nextToken();
 	    					String Tag2 = Tag.substring(0, Tag.length()-1)+".";

@@ -208,7 +208,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
         // SET INFORMATION
         View view = this.inflater.inflate(R.layout.list_item_child, parent, false);
 
-        final String child = (String) this.mParent.get(groupPosition).getArrayChildren().get(childPosition);
+        final String child = this.mParent.get(groupPosition).getArrayChildren().get(childPosition);
         // The '|' is bracketed because a bare '|' is regex alternation. split drops trailing empty
         // fields, so short entries can produce fewer than ten elements.
         String[] childarray = Pattern.compile("[|]").split(child);
@@ -303,11 +303,10 @@ class MyCustomAdapter extends BaseExpandableListAdapter
 
             String currentday = new SimpleDateFormat("EE dd.MM.yyyy").format(cal.getTime());
 
-            String time1 = currenttime;
             Date time1Date = null;
             try
             {
-                time1Date = sdf.parse(time1);
+                time1Date = sdf.parse(currenttime);
             }
             catch (ParseException e)
             {
@@ -316,15 +315,13 @@ class MyCustomAdapter extends BaseExpandableListAdapter
 
             Date time2Date = null;
             Date time3Date = null;
-            String time2ase = childarray[1];
-            String time3ase = childarray[2];
             try
             {
                 // ":00" turns "08:00" into "08:00:00". With a current time of 08:30:00,
                 // start.before(now) and end.after(now) are both true. Both bounds are strict, so a
                 // slot is not active exactly at its start or end second.
-                time2Date = sdf.parse(time2ase + ":00");
-                time3Date = sdf.parse(time3ase + ":00");
+                time2Date = sdf.parse(childarray[1] + ":00");
+                time3Date = sdf.parse(childarray[2] + ":00");
 
             }
             catch (ParseException e)
@@ -463,11 +460,10 @@ class MyCustomAdapter extends BaseExpandableListAdapter
             String currenttime = sdf.format(cal.getTime());
 
             String currentday = new SimpleDateFormat("EE dd.MM.yyyy").format(cal.getTime());
-            String time1 = currenttime;
             Date time1Date = null;
             try
             {
-                time1Date = sdf.parse(time1);
+                time1Date = sdf.parse(currenttime);
             }
             catch (ParseException e)
             {
@@ -476,12 +472,10 @@ class MyCustomAdapter extends BaseExpandableListAdapter
 
             Date time2Date = null;
             Date time3Date = null;
-            String time2ase = childarray[1];
-            String time3ase = childarray[2];
             try
             {
-                time2Date = sdf.parse(time2ase + ":00");
-                time3Date = sdf.parse(time3ase + ":00");
+                time2Date = sdf.parse(childarray[1] + ":00");
+                time3Date = sdf.parse(childarray[2] + ":00");
 
             }
             catch (ParseException e)
@@ -622,7 +616,7 @@ class MyCustomAdapter extends BaseExpandableListAdapter
 
             // setBackground exists from API 16. Older versions need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 Drawable left = context.getResources().getDrawable(R.drawable.color_left);
                 left.setColorFilter(Color.parseColor("#" + childarray[7]), PorterDuff.Mode.MULTIPLY);
@@ -645,23 +639,23 @@ class MyCustomAdapter extends BaseExpandableListAdapter
 
         try
         {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
-                Drawable left = context.getResources().getDrawable(R.drawable.color_right);
+                Drawable right = context.getResources().getDrawable(R.drawable.color_right);
                 // A roomcolor of 0 makes getColor throw. The catch swallows it and leaves color2
                 // unchanged.
-                left.setColorFilter(ContextCompat.getColor(context, roomcolor), PorterDuff.Mode.MULTIPLY);
+                right.setColorFilter(ContextCompat.getColor(context, roomcolor), PorterDuff.Mode.MULTIPLY);
 
                 //noinspection deprecation
-                color2.setBackground(left);
+                color2.setBackground(right);
             }
             else
             {
-                Drawable left = context.getResources().getDrawable(R.drawable.color_right);
-                left.setColorFilter(ContextCompat.getColor(context, roomcolor), PorterDuff.Mode.MULTIPLY);
+                Drawable right = context.getResources().getDrawable(R.drawable.color_right);
+                right.setColorFilter(ContextCompat.getColor(context, roomcolor), PorterDuff.Mode.MULTIPLY);
 
                 //noinspection deprecation
-                color2.setBackgroundDrawable(left);
+                color2.setBackgroundDrawable(right);
             }
         }
         catch (Exception e)
