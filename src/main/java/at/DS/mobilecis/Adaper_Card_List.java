@@ -242,8 +242,8 @@ public class Adaper_Card_List
      * Returns the colour resource that was applied, or 0 when no room matches. In that case the
      * text colour is left unchanged.
      */
-    static int setRoomcolor(Context mContext, TextView TV, String WithoutEdit)  {
-        int Color = 0;
+    static int setRoomcolor(Context mContext, TextView TV, String room)  {
+        int color = 0;
 
         MainActivity mActivity = (MainActivity) mContext;
         List<String> out = mActivity.list(true, "");
@@ -253,24 +253,24 @@ public class Adaper_Card_List
             // Matching is by substring, so a room contained in a longer entry also matches. The
             // first pair with a known colour wins. A colour name other than these three lets the
             // search continue.
-            if(out.get(i).contains(WithoutEdit)){
+            if(out.get(i).contains(room)){
                 try {
                     if(out.get((i > 0 ? i - 1 : i)).contains("rot")){
-                        Color = R.color.red;
+                        color = R.color.red;
                         break;
                     }else if(out.get((i > 0 ? i - 1 : i)).contains("orange")){
-                        Color = R.color.orange;
+                        color = R.color.orange;
                         break;
                     }else if(out.get((i > 0 ? i - 1 : i)).contains("gruen")){
-                        Color = R.color.green;
+                        color = R.color.green;
                         break;
                     }
                 }catch (Exception e){}
             }
         }
-        if(Color != 0) {
-            TV.setTextColor(ContextCompat.getColor(mContext,Color));
-            return Color;
+        if(color != 0) {
+            TV.setTextColor(ContextCompat.getColor(mContext,color));
+            return color;
         }else{
             return 0;
         }

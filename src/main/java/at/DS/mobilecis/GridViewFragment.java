@@ -89,9 +89,7 @@ public class GridViewFragment extends Fragment {
         // run on the UI thread.
         final Thread mThread = new Thread(new Runnable() {
             public void run() {
-                // 10 is the value of Process.THREAD_PRIORITY_BACKGROUND.
-                int THREAD_PRIORITY_BACKGROUND = 10;
-                android.os.Process.setThreadPriority(THREAD_PRIORITY_BACKGROUND);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                 //Innenliegende Fragment in der Gridview (immer eine Woche belegt)
                 RelativeLayout kalender = (RelativeLayout) rootView.findViewById(R.id.Kalender);
@@ -99,10 +97,10 @@ public class GridViewFragment extends Fragment {
                 //Scrollview
                 kalender_scroll = (ScrollView) kalender.findViewById(R.id.kalender_scroll);
                 //Erhalte den ViewPager
-                MainActivity mWCTAA = (MainActivity) getActivity();
+                MainActivity main = (MainActivity) getActivity();
                 // The ViewPager is shared by all pages. Scroll syncing and restoring both go
                 // through its adapter.
-                RelativeLayout viewPager_Container = mWCTAA.getcontent_frame();
+                RelativeLayout viewPager_Container = main.getcontent_frame();
                 viewPager = (ViewPager) viewPager_Container.findViewById(R.id.viewPager);
 
                 //Erhalte den Context
@@ -114,7 +112,7 @@ public class GridViewFragment extends Fragment {
                 // stays inside its own subtree. So kalender_content can be read below while the
                 // addView is still queued. runOnUiThread, not View.post: below Android 7 a view not
                 // yet attached keeps what this thread posts in this thread's queue, never run.
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         kalender_scroll.addView(scrollcontent);
@@ -131,11 +129,10 @@ public class GridViewFragment extends Fragment {
                 // between locales.
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(week.getFirstDay());
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int calendar = cal.get(Calendar.WEEK_OF_YEAR);
-                        KW.setText(String.valueOf(calendar));
+                        KW.setText(String.valueOf(cal.get(Calendar.WEEK_OF_YEAR)));
                     }
                 });
 
@@ -161,7 +158,7 @@ public class GridViewFragment extends Fragment {
                                 }
 
                                 //Erechne breite der einzelnen Spalten
-                                int breite_spalte = (kalender.getWidth() - utilities.dpToPx(5 + 1) - utilities.dpToPx(50)) / 7;
+                                int breite_spalte = (kalender.getWidth() - utilities.dpToPx(6) - utilities.dpToPx(50)) / 7;
 
                                 //Verlängere Zeitleiste
                                 View view = scrollcontent.findViewById(mContext.getResources().getIdentifier("seperator_v_" + 0, "id", mContext.getPackageName()));
@@ -169,9 +166,9 @@ public class GridViewFragment extends Fragment {
                                 // px and kalender is 1080 px wide, each column is (1080 - 12 -
                                 // 100) / 7 = 138 px after integer division. Here seperator_v_0,
                                 // the left timeline edge, is stretched to the full content height.
-                                RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                                rel_btn.height = kalender_content.getHeight();
-                                view.setLayoutParams(rel_btn);
+                                RelativeLayout.LayoutParams params_timeline = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                                params_timeline.height = kalender_content.getHeight();
+                                view.setLayoutParams(params_timeline);
 
                                 //Setzen die Position und Length der vertikalen seperators
                                 for (int i = 1; i <= 6; i++) {
@@ -225,10 +222,8 @@ public class GridViewFragment extends Fragment {
                                     final String fTag = tag;
 
                                     //Setzen die breite der Element
-                                    int id_donnerstag = mContext.getResources().getIdentifier(tag, "id", mContext.getPackageName());
-                                    // id_donnerstag holds the id of whatever column tag is
-                                    // current, not only Thursday's.
-                                    LinearLayout ll = (LinearLayout) rootView.findViewById(id_donnerstag);
+                                    int id_spalte = mContext.getResources().getIdentifier(tag, "id", mContext.getPackageName());
+                                    LinearLayout ll = (LinearLayout) rootView.findViewById(id_spalte);
                                     RelativeLayout.LayoutParams RP = (RelativeLayout.LayoutParams) ll.getLayoutParams();
                                     RP.width = breite_spalte;
 
@@ -271,15 +266,12 @@ public class GridViewFragment extends Fragment {
                                                 //Erhalte den Tag im Format d.M
                                                 date = sdf.format(week.getDays().get(i).getTitle());
 
-                                                //Fassen zusammen für das Finden der Variable
-                                                final String fsdf = date;
-
                                                 //Variablen
                                                 int idTVDate = GridViewFragment.this.mContext.getResources().getIdentifier(fTag + "_d.M", "id", GridViewFragment.this.mContext.getPackageName());
                                                 TextView tv = (TextView)rootView.findViewById(idTVDate);
 
                                                 //Wenn es das richtige Datum war
-                                                if(fsdf.equals((String) tv.getText())){
+                                                if(date.equals((String) tv.getText())){
                                                     wochentag = i;
                                                     break;
                                                 }
@@ -303,7 +295,7 @@ public class GridViewFragment extends Fragment {
                                                     ((LinearLayout) card_view.findViewById(R.id.details)).addView(details);
 
                                                     //Splitte die Stunde auf
-                                                    String stunde = (String) ((List) week.getDays().get(wochentag).getArrayChildren().get(i)).get(4);
+                                                    String stunde = week.getDays().get(wochentag).getArrayChildren().get(i).get(4);
                                                     // Field 4 holds the period range "start-end". "3-5"
                                                     // gives start "3" and end "5". A single "3" gives
                                                     // "3" for both, because the last element is taken as
@@ -311,7 +303,7 @@ public class GridViewFragment extends Fragment {
                                                     String[] RealStunde = stunde.split("-");
 
                                                     //Detail
-                                                    DetailAnimation.Detail(mContext, (String) ((List) week.getDays().get(wochentag).getArrayChildren().get(i)).get(7), card_view, details, i, RealStunde[0], RealStunde[RealStunde.length - 1]);
+                                                    DetailAnimation.Detail(mContext, week.getDays().get(wochentag).getArrayChildren().get(i).get(7), card_view, details, i, RealStunde[0], RealStunde[RealStunde.length - 1]);
                                                 }
 
                                                 //Set ScrollViewListener
@@ -544,11 +536,11 @@ public class GridViewFragment extends Fragment {
                                                 ll.addView(vi);
 
                                                 //Splitte die Stunde auf
-                                                String stunde = (String) ((List) daa.getArrayChildren().get(finalJ)).get(4);
+                                                String stunde = daa.getArrayChildren().get(finalJ).get(4);
                                                 String[] RealStunde = stunde.split("-");
 
                                                 //Detail
-                                                DetailAnimation.Detail(mContext, ((List<String>) daa.getArrayChildren().get(finalJ)).get(7), card_view, vi, 0, RealStunde[0], RealStunde[RealStunde.length - 1]);
+                                                DetailAnimation.Detail(mContext, daa.getArrayChildren().get(finalJ).get(7), card_view, vi, 0, RealStunde[0], RealStunde[RealStunde.length - 1]);
 
                                                 //Set ScrollViewListener
                                                 ((ObservableScrollView) ((RelativeLayout) ll.getChildAt(0)).getChildAt(1)).setScrollViewListener(new MyScrollViewListener());
@@ -578,7 +570,7 @@ public class GridViewFragment extends Fragment {
                             }
                         };
                 // The observer's listeners are added on the UI thread, which dispatches to them.
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         kalender.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
@@ -621,9 +613,9 @@ public class GridViewFragment extends Fragment {
                                             //Wenn der Scroll != dem View sein
                                             if(!kalender_scroll.equals(viewPager.getChildAt(i).findViewById(R.id.kalender_scroll))) {
                                                 //Erhalte die ScrollView
-                                                View OSV = viewPager.getChildAt(i).findViewById(R.id.kalender_scroll);
+                                                View scrollView = viewPager.getChildAt(i).findViewById(R.id.kalender_scroll);
                                                 //Setzt Scrollposition
-                                                OSV.scrollTo(0, Scroll);
+                                                scrollView.scrollTo(0, Scroll);
                                             }
                                         }
                                     }
@@ -634,7 +626,7 @@ public class GridViewFragment extends Fragment {
                 };
 
                 //Setzt Listener
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         kalender_scroll.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
@@ -642,7 +634,7 @@ public class GridViewFragment extends Fragment {
                 });
 
                 //Loadmode wenn der gespeicherte Scroll != 0 ist
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     // Restores the position stored in the adapter, so a newly created page opens
                     // at the same height as the pages already shown.
                     @Override
@@ -662,7 +654,7 @@ public class GridViewFragment extends Fragment {
                 });
 
                 //ProgressBar
-                mWCTAA.runOnUiThread(new Runnable() {
+                main.runOnUiThread(new Runnable() {
                     // Hides the loading curtain. The grid itself is still filled in by the layout
                     // callback, which may run after this.
                     @Override

@@ -76,7 +76,7 @@ public class KalenderFragment_2_n extends Fragment
 				// The screen was left before this thread ran.
 				if (mContext == null)
 					return;
-				settings = mContext.getSharedPreferences("Settings", 0);
+				settings = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				main = (MainActivity)mContext;
 				
 				Crashlytics.log(1, "KalenderFragment_n", "" + studygroupcode + "|" + startdate + "|" + enddate);
@@ -144,7 +144,7 @@ public class KalenderFragment_2_n extends Fragment
 							// the days of its month before its first week: a run starting on the
 							// 4th begins at 3 + 7 = 10.
 							if(position == 0)
-								daysofWeeks = 8 - 1;
+								daysofWeeks = 7;
 							else
 							{
 								Calendar cal = Calendar.getInstance();
@@ -317,14 +317,12 @@ public class KalenderFragment_2_n extends Fragment
 					}
 				}
 				
-				// A final copy is needed because the posted runnable captures it.
-				final int targetPage = scrollToWeek;
 				main.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						viewPager.setCurrentItem(targetPage);
+						viewPager.setCurrentItem(scrollToWeek);
 					}
 				});					
 

@@ -82,7 +82,7 @@ public class KalenderFragment_n extends Fragment
 				final View scrollindicator_scroll = rootView.findViewById(R.id.scrollindicator_scroll);
 				
 				main.detailsopened = false;
-				settings = cont.getSharedPreferences("Settings", 0);
+				settings = cont.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				
 				// Set Adapter
 				adapter = new Adaper_Card_List(cont, studygroupcode, startdate, enddate);

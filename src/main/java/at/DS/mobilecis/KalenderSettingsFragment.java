@@ -323,7 +323,7 @@ public class KalenderSettingsFragment extends Fragment {
 			}
 		}
 		refreshdaily.setChecked(f);
-		boolean f1 = f;
+		boolean dailyFound = f;
 		kalenders = settings2.getString("refreshweeklystring", "");
 		st = new StringTokenizer(kalenders,",");
 		k = "";
@@ -335,7 +335,7 @@ public class KalenderSettingsFragment extends Fragment {
 			}
 		}
 		refreshweekly.setChecked(f);
-		boolean f2 = f;
+		boolean weeklyFound = f;
 		kalenders = settings2.getString("refreshmonthlystring", "");
 		st = new StringTokenizer(kalenders,",");
 		k = "";
@@ -347,9 +347,9 @@ public class KalenderSettingsFragment extends Fragment {
 			}
 		}
 		refreshmonthly.setChecked(f);
-		boolean f3 = f;
+		boolean monthlyFound = f;
 		// no interval selected yet: default to daily
-		if (!f1 && !f2 && !f3){
+		if (!dailyFound && !weeklyFound && !monthlyFound){
 			kalenders = dailyKalenders + ","+fileName;
 			editor.putString("refreshdailystring",
 					kalenders);

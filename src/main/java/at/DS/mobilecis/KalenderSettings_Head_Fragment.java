@@ -52,7 +52,7 @@ public class KalenderSettings_Head_Fragment extends Fragment {
 				.findViewById(R.id.Finish);
 		finish.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Fragment fragment;
 				Fragment fragment2;
 				Bundle args = new Bundle();

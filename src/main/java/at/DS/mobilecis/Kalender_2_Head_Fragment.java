@@ -41,8 +41,7 @@ public class Kalender_2_Head_Fragment extends Fragment {
 		setRetainInstance(true);
 		View rootView = inflater.inflate(R.layout.kalender_2_head_n, container,
 				false);
-		Bundle args = getArguments();
-		ArrayList<String> infos = args.getStringArrayList(ARG_infos);
+		ArrayList<String> infos = getArguments().getStringArrayList(ARG_infos);
 		fileUrl = infos.get(0);
 		fileName = infos.get(1);
 		Kalendervon = infos.get(2);
