@@ -51,7 +51,6 @@ public class MyScrollViewListener implements ScrollViewListener
                     int Childs2 = wrap.getChildCount();
                     for (int i2 = 0; i2 < Childs2; i2++)
                     {
-                        RelativeLayout layout2 = (RelativeLayout) wrap.getChildAt(i2);
                         ObservableScrollView sv2 = (ObservableScrollView) ((RelativeLayout) wrap.getChildAt(i2)).getChildAt(1);
 
 

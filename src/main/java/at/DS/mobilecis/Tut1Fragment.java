@@ -1,5 +1,6 @@
 package at.DS.mobilecis;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -105,7 +106,7 @@ public class Tut1Fragment extends Fragment {
 					// Check if Play Services is supported
 					boolean isPlayServiceSupported = false;
 					int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(main.getApplicationContext());
-					SharedPreferences pref_all = main.getSharedPreferences("Settings", 0);
+					SharedPreferences pref_all = main.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					if (errorCode == ConnectionResult.SUCCESS) {
 						isPlayServiceSupported = true;
 					}

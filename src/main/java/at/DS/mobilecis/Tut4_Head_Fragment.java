@@ -19,11 +19,9 @@ public class Tut4_Head_Fragment extends Fragment {
 
         this.setRetainInstance(true);
         //set content view
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.tut_head, container,
                 false);
-
-        return rootView;
 
     }
 

@@ -1,5 +1,6 @@
 package at.DS.mobilecis;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
@@ -85,9 +87,9 @@ public class Tut5Fragment extends Fragment {
                 try {
                     //Werbungs check
                     int googleplayavalaible = GooglePlayServicesUtil.isGooglePlayServicesAvailable(main.getApplicationContext());
-                    SharedPreferences preferences = main.getSharedPreferences("Settings", main.getApplicationContext().MODE_PRIVATE);
+                    SharedPreferences preferences = main.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-                    if (googleplayavalaible == 0 && preferences.getBoolean("BooleanADswanted_new", true)) {
+                    if (googleplayavalaible == ConnectionResult.SUCCESS && preferences.getBoolean("BooleanADswanted_new", true)) {
                         //Gibts für diese Android Version und Ads wurden nicht abgestellt
                         AdView adView = (AdView) rootView.getRootView().findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder()
