@@ -102,15 +102,15 @@ public class Filemanager_Head_Fragment extends Fragment {
                 visitdepth=fr.visitdepth;
                 // Re-lists the source folder so the stored positions map back to the files they
                 // were picked from. This relies on the folder being unchanged since the selection.
-                File[] test = new File(visitedList.get(visitdepth - 1)).listFiles();
+                File[] files = new File(visitedList.get(visitdepth - 1)).listFiles();
                 for (int i = selectedpaste.size(); i > 0; i--) {
-                    File f = test[Integer.parseInt(selectedpaste.get(i - 1))];
+                    File f = files[Integer.parseInt(selectedpaste.get(i - 1))];
 
                     // Stripping the parent leaves the bare name; for example,
                     // "/d/Downloads/a/b.txt" becomes "b.txt", which is moved into the current
                     // paste-target folder.
-                    String appendix=f.getParent()+"/";
-                    File target = new File(fr.visitedListpaste.get(fr.visitdepthpaste-1), f.getPath().replace(appendix, ""));
+                    String parentpath=f.getParent()+"/";
+                    File target = new File(fr.visitedListpaste.get(fr.visitdepthpaste-1), f.getPath().replace(parentpath, ""));
                     // Another entry of that name there is kept, and the cut one stays where it was
                     // (with a message); pasted into its own folder, it simply stays.
                     if (!target.equals(f) && (target.exists() || !f.renameTo(target)))
@@ -136,9 +136,9 @@ public class Filemanager_Head_Fragment extends Fragment {
                         visitdepth = fr.visitdepth;
                         // Uses the same position-to-file mapping as Paste, on the current normal
                         // folder.
-                        File[] test = new File(visitedList.get(visitdepth - 1)).listFiles();
+                        File[] files = new File(visitedList.get(visitdepth - 1)).listFiles();
                         for (int i = fr.selected.size(); i > 0; i--) {
-                            File f = test[Integer.parseInt(fr.selected.get(i - 1))];
+                            File f = files[Integer.parseInt(fr.selected.get(i - 1))];
                             deleteRecursive(f);
                         }
                         fr.ShowFiles(new File(visitedList.get(visitdepth - 1)));
@@ -155,8 +155,7 @@ public class Filemanager_Head_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FilemanagerFragment fr = ((FilemanagerFragment) getFragmentManager().findFragmentByTag("first"));
-                FilemanagerFragment fr2 = ((FilemanagerFragment) getFragmentManager().findFragmentByTag("first"));
-                fr2.NewDialog(R.string.new1);
+                fr.NewDialog(R.string.new1);
             }
 
         });

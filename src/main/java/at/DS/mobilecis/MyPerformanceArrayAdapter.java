@@ -48,7 +48,7 @@ class MyPerformanceArrayAdapter extends ArrayAdapter<String>
         {
             rowView = inflater.inflate(R.layout.drawer_list_item_flexiblespace, null);
             // ToolbarReplacement
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // The spacer is resized unless Stylewanted is "0" and bigmode is "yes" at the same
                 // time.

@@ -85,7 +85,7 @@ public class WebLoadFragment extends Fragment {
             e.printStackTrace();
         }
 
-        settings = getActivity().getSharedPreferences("Settings", 0);
+        settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         editor = settings.edit();
         main.webview = new WebView(getActivity());
         main.webview.getSettings().setJavaScriptEnabled(true);
@@ -107,8 +107,8 @@ public class WebLoadFragment extends Fragment {
                     if (url.contains("https://webmail.technikum-wien.at/login.php")) {
                         if (!loginmail) {
                             loginmail = true;
-                            String jsString = "app=&login_post=1&url=" + main.webview.getOriginalUrl() + "&anchor_string=&horde_user=" + formEncode(settings.getString("User","")) + "&horde_pass=" + formEncode(settings.getString("Password","")) + "&horde_select_view=smartmobile&new_lang=de_DE";
-                            main.webview.postUrl("https://webmail.technikum-wien.at/login.php", EncodingUtils.getBytes(jsString, "UTF-8"));
+                            String postData = "app=&login_post=1&url=" + main.webview.getOriginalUrl() + "&anchor_string=&horde_user=" + formEncode(settings.getString("User","")) + "&horde_pass=" + formEncode(settings.getString("Password","")) + "&horde_select_view=smartmobile&new_lang=de_DE";
+                            main.webview.postUrl("https://webmail.technikum-wien.at/login.php", EncodingUtils.getBytes(postData, "UTF-8"));
                             loginattempt = loginattempt + 1;
                             url = "https://webmail.technikum-wien.at/login.php";
                             falsemail = true;
@@ -117,14 +117,14 @@ public class WebLoadFragment extends Fragment {
 
                     // the login form goes to the university's own moodle hosts only
                     if (url.startsWith("https://cis.technikum-wien.at/moodle") && url.contains("login")) {
-                        String jsString = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
-                        main.webview.postUrl(url, EncodingUtils.getBytes(jsString, "UTF-8"));
+                        String postData = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
+                        main.webview.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
                         loginattempt = loginattempt + 1;
                         falsemail = true;
                     }
                     if (url.startsWith("https://moodle.technikum-wien.at/") && url.contains("login")) {
-                        String jsString = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
-                        main.webview.postUrl(url, EncodingUtils.getBytes(jsString, "UTF-8"));
+                        String postData = "username=" + formEncode(settings.getString("User", "")) + "&password=" + formEncode(settings.getString("Password", "")) + "&testcookies=1";
+                        main.webview.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
                         loginattempt = loginattempt + 1;
                         falsemail = true;
                     }
@@ -192,21 +192,21 @@ public class WebLoadFragment extends Fragment {
 
                     if (!(main.firsttime) && !falsemail) {
 
-                        Class fragment = null;
+                        Class fragmentClass = null;
                         Fragment fragment_head = null;
                         try {
-                            fragment = main.getSupportFragmentManager().findFragmentByTag("first").getClass();
+                            fragmentClass = main.getSupportFragmentManager().findFragmentByTag("first").getClass();
                         } catch (Exception e) {
                             e.printStackTrace();
                             main = (MainActivity) getActivity();
                             try {
-                                fragment = main.getSupportFragmentManager().findFragmentByTag("first").getClass();
+                                fragmentClass = main.getSupportFragmentManager().findFragmentByTag("first").getClass();
                             } catch (Exception u) {
                                 u.printStackTrace();
                             }
                         }
                         try {
-                            if (fragment.equals(WebShowFragment.class) || fragment.equals(WebLoadFragment.class)) {
+                            if (fragmentClass.equals(WebShowFragment.class) || fragmentClass.equals(WebLoadFragment.class)) {
 
                                 WebShowFragment webShowFragment = new WebShowFragment();
                                 fragment_head = new WebShow_Head_Fragment();

@@ -160,7 +160,7 @@ public class WebShowFragment extends Fragment {
                         }
 
                         @Override
-                        protected void onPostExecute(String whatever) {
+                        protected void onPostExecute(String result) {
                             try {
                                 Snackbar.make(getActivity().findViewById(R.id.drawer_layout), getString(R.string.saved_as) + localpath, Snackbar.LENGTH_LONG)
                                         .setAction(R.string.File_Open, new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class WebShowFragment extends Fragment {
                             }
                         }
                         @Override
-                        protected void onCancelled(String whatever){
+                        protected void onCancelled(String result){
                             try {
                                 ((MainActivity)getActivity()).EndLoad("first",null);
                                 MainActivity.downloadstarted = false;
