@@ -181,22 +181,22 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             ViewHelper.setTranslationY(mDrawerFlexibleSpaceleft, adjustedScrollY);
         }
 
-        int mindap = getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_FAB);
-        int maxdap = getResources().getDimensionPixelSize(R.dimen.my_toolbar_height);
+        int fabMovement = getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_FAB);
+        int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.my_toolbar_height);
 
-        float ratio = (float) adjustedScrollY / maxdap;
+        float ratio = (float) adjustedScrollY / toolbarHeight;
 
-        int maxdop = getResources().getDimensionPixelSize(R.dimen.rounded_image_view_size_max);
-        int mindop = getResources().getDimensionPixelSize(R.dimen.rounded_image_view_size_min);
+        int pictureSizeMax = getResources().getDimensionPixelSize(R.dimen.rounded_image_view_size_max);
+        int pictureSizeMin = getResources().getDimensionPixelSize(R.dimen.rounded_image_view_size_min);
 
-        float scale = (1.0f + (((float) maxdop / (float) mindop) * ratio));
+        float scale = (1.0f + (((float) pictureSizeMax / pictureSizeMin) * ratio));
 
         ViewHelper.setScaleX(mDrawerPictureleft, scale);
         ViewHelper.setScaleY(mDrawerPictureleft, scale);
-        ViewHelper.setTranslationX(mDrawerFABleft_Schedule, ratio * mindap);
-        ViewHelper.setTranslationX(mDrawerFABleft_Performance, ratio * mindap);
-        ViewHelper.setTranslationX(mDrawerFABleft_Mail, ratio * mindap);
-        ViewHelper.setTranslationX(mDrawernewMessages, ratio * mindap);
+        ViewHelper.setTranslationX(mDrawerFABleft_Schedule, ratio * fabMovement);
+        ViewHelper.setTranslationX(mDrawerFABleft_Performance, ratio * fabMovement);
+        ViewHelper.setTranslationX(mDrawerFABleft_Mail, ratio * fabMovement);
+        ViewHelper.setTranslationX(mDrawernewMessages, ratio * fabMovement);
 
         ViewHelper.setTranslationX(mDrawerPictureleft, ratio * getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_X));
         ViewHelper.setTranslationY(mDrawerPictureleft, ratio * getResources().getDimensionPixelSize(R.dimen.Left_Drawer_Movement_Picture_Y));
