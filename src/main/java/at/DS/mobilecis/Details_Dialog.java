@@ -247,9 +247,9 @@ public class Details_Dialog extends DialogFragment {
 					String username = preferences.getString("User", ""); // username
 					String password = preferences.getString("Password", ""); // Password
 
-					String credentials = username + ":" + password;
+					String userpass = username + ":" + password;
 					// Authorization with username und password
-					con.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP)));
+					con.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(userpass.getBytes(), Base64.NO_WRAP)));
 					// connect the stream to the server
 					con.connect();
 					FileOutputStream fileOutput = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
